@@ -1,0 +1,12 @@
+// Stand-in for the launcher helper that SplashActivity calls once it has started the game.
+package com.launcher;
+
+import android.app.Activity;
+
+public final class LaunchHelper {
+	private LaunchHelper() {
+	}
+
+	public static void afterLaunch(Activity activity) {
+	}
+}

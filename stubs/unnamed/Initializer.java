@@ -1,0 +1,12 @@
+// Stand-in for the start-up initializer that SplashActivity calls first.
+package unnamed;
+
+import android.content.Context;
+
+public final class Initializer {
+	private Initializer() {
+	}
+
+	public static void init(Context context) {
+	}
+}
