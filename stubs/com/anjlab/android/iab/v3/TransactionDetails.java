@@ -1,0 +1,10 @@
+// Stand-in for the billing library's TransactionDetails: an owned purchase.
+package com.anjlab.android.iab.v3;
+
+public class TransactionDetails {
+	public final PurchaseInfo purchaseInfo;
+
+	public TransactionDetails(PurchaseInfo purchaseInfo) {
+		this.purchaseInfo = purchaseInfo;
+	}
+}

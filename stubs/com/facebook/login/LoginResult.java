@@ -1,0 +1,12 @@
+// Stand-in for Facebook's LoginResult: the token a login gave.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+	private final AccessToken accessToken;
+
+	public LoginResult(AccessToken accessToken) {
+		this.accessToken = accessToken;
+	}
+}
