@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.appsflyer.AppsFlyerLib;
-import com.facebook.FacebookActivity;
+import com.facebook.FacebookScreen;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.applinks.AppLinkData;
 import com.facebook.share.widget.AppInviteDialog;
@@ -45,10 +45,10 @@ public class FacebookAppsFlyerTest {
 	@Test
 	public void cancelledAndFailedLoginsGiveTheirPhases() throws Exception {
 		LuaHarness h = facebook();
-		FacebookActivity.nextResultCode = Activity.RESULT_CANCELED;
+		FacebookScreen.nextResultCode = Activity.RESULT_CANCELED;
 		h.lua("fb.login({'email'})");
 		h.expect("loginCancelled nil", "#ev == 1", "ev[1].phase .. ' ' .. tostring(ev[1].detail)");
-		FacebookActivity.nextError = "No network";
+		FacebookScreen.nextError = "No network";
 		h.lua("fb.login({'publish_actions'}, true)");
 		h.expect("loginFailed No network", "#ev == 2", "ev[2].phase .. ' ' .. ev[2].detail");
 	}
@@ -94,7 +94,7 @@ public class FacebookAppsFlyerTest {
 		}
 		h.expect("true Can't show dialog.", "#ev == 1", "tostring(ev[1].isError) .. ' ' .. ev[1].response");
 
-		FacebookActivity.nextResultCode = Activity.RESULT_CANCELED;
+		FacebookScreen.nextResultCode = Activity.RESULT_CANCELED;
 		h.lua("fb.showDialog('requests', {to = {'u1'}})");
 		h.expect("true User cancelled", "#ev == 2", "tostring(ev[2].userCancelled) .. ' ' .. ev[2].response");
 	}

@@ -1,4 +1,4 @@
-// Stand-in for Facebook's FacebookDialogBase: a dialog is a Facebook screen (FacebookActivity)
+// Stand-in for Facebook's FacebookDialogBase: a dialog is a Facebook screen (FacebookScreen)
 // whose result reaches the callback registered on the CallbackManager.
 package com.facebook.internal;
 
@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.facebook.CallbackManager;
 import com.facebook.CallbackManagerImpl;
-import com.facebook.FacebookActivity;
+import com.facebook.FacebookScreen;
 import com.facebook.FacebookCallback;
 
 import java.util.function.Function;
@@ -38,6 +38,6 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
 	}
 
 	public void show(CONTENT content) {
-		FacebookActivity.answer(activity, requestCode, answer(content));
+		FacebookScreen.answer(activity, requestCode, answer(content));
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Facebook's LoginManager: the login screen (FacebookActivity) grants the asked
+// Stand-in for Facebook's LoginManager: the login screen (FacebookScreen) grants the asked
 // permissions to a local user; on success the current AccessToken holds them, with those granted before.
 package com.facebook.login;
 
@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.CallbackManagerImpl;
-import com.facebook.FacebookActivity;
+import com.facebook.FacebookScreen;
 import com.facebook.FacebookCallback;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class LoginManager {
 	}
 
 	private void logIn(Activity activity, Collection<String> permissions) {
-		FacebookActivity.answer(activity, REQUEST_CODE, new Intent().putStringArrayListExtra("permissions", new ArrayList<>(permissions)));
+		FacebookScreen.answer(activity, REQUEST_CODE, new Intent().putStringArrayListExtra("permissions", new ArrayList<>(permissions)));
 	}
 
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {

@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Method;
 
-public class FacebookActivity {
+public class FacebookScreen {
 	public static volatile int nextResultCode = Activity.RESULT_OK;
 	public static volatile String nextError;
 
