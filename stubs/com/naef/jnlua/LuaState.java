@@ -183,6 +183,10 @@ public class LuaState {
 		return value(index).toboolean();
 	}
 
+	public boolean checkBoolean(int index, boolean defaultValue) {
+		return isNoneOrNil(index) ? defaultValue : checkBoolean(index);
+	}
+
 	public byte[] checkBytes(int index) {
 		if (!isString(index)) {
 			throw argError(index, "string");
@@ -513,7 +517,7 @@ public class LuaState {
 					return LuaValue.varargsOf(results);
 				} catch (LuaError e) {
 					throw e;
-				} catch (RuntimeException e) {
+				} catch (RuntimeException | AssertionError e) {
 					throw new LuaError(e.getMessage() != null ? e.getMessage() : e.toString());
 				} finally {
 					stack = caller;

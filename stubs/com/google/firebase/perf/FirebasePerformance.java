@@ -1,0 +1,22 @@
+// Stand-in for Firebase Performance Monitoring: hands out traces and keeps the collection switch.
+package com.google.firebase.perf;
+
+import com.google.firebase.perf.metrics.Trace;
+
+public final class FirebasePerformance {
+	private static final FirebasePerformance instance = new FirebasePerformance();
+
+	private boolean collectionEnabled = true;
+
+	public static FirebasePerformance getInstance() {
+		return instance;
+	}
+
+	public void setPerformanceCollectionEnabled(boolean enabled) {
+		collectionEnabled = enabled;
+	}
+
+	public Trace newTrace(String name) {
+		return new Trace(name);
+	}
+}
