@@ -167,6 +167,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     // init must run before any cache or show call, because the interstitial map is only created
     // here.
     interstitialAds=new HashMap<>();
+    MoPubRewardedVideos.setRewardedVideoListener(mRewardedAdListener);
     TPNEnvironment.runOnUiThread(new Runnable() {
       @Override
       public void run() {
