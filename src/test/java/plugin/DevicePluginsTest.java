@@ -17,7 +17,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
 import br.com.draderex.love.LoveActivity;
@@ -29,6 +35,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,13 +53,12 @@ public class DevicePluginsTest {
 	private LoveActivity activity;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		controller = Robolectric.buildActivity(LoveActivity.class).setup();
 		activity = controller.get();
-		lua("events = {} function love.runtimeevent(e) events[#events + 1] = e end");
 	}
 
-	/** Runs the Lua code (after posted UI work, before flushing callbacks) and returns tostring of its result. */
+	/** Runs the Lua chunk in the game's Lua state and returns its result as a string (or null). */
 	private String lua(String code) throws Exception {
 		LuaState L = activity.getLuaState();
 		L.load(new ByteArrayInputStream(code.getBytes("UTF-8")), "=test");
@@ -134,7 +141,7 @@ public class DevicePluginsTest {
 	@Test
 	public void notificationIsPostedWhenDueAndItsTapReachesLua() throws Exception {
 		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		lua("n = require 'plugin.notifications'"
+		lua("events = {} function love.runtimeevent(e) events[#events + 1] = e end n = require 'plugin.notifications'"
 				+ " n.scheduleNotification(60, {alert = 'Come back', iconColor = {1, 0, 0, 1}, messageId = 'm1'})");
 		assertEquals("default", manager.getNotificationChannels().get(0).getId());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
@@ -155,5 +162,89 @@ public class DevicePluginsTest {
 		assertEquals(0, shadowOf(manager).size());
 		assertTrue(lua("return select(2, pcall(n.scheduleNotification, {year = 2030}, {alert = 'x'}))")
 				.contains("Not Yet Implemented"));
+	}
+
+	private static <T extends View> T child(ViewGroup group, Class<T> type) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (type.isInstance(group.getChildAt(i))) {
+				return type.cast(group.getChildAt(i));
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void webViewShowsPagesAndCloses() throws Exception {
+		ViewGroup content = activity.getContentView();
+		lua("w = require 'plugin.tpnwebview' urls = {}"
+				+ " w.newWebView(10, 20, 300, 200, function(url) urls[#urls + 1] = url end, {x = 0, y = 0})"
+				+ " w.webViewLoadRequest('http://page.local/')");
+		idle();
+		WebView web = child(content, WebView.class);
+		assertEquals("http://page.local/ 300 10.0", shadowOf(web).getLastLoadedUrl() + " "
+				+ web.getLayoutParams().width + " " + web.getX());
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://page.local/next", null);
+		assertEquals("http://page.local/next", lua("_flushNativeCallbacks() return urls[1]"));
+		lua("w.webViewSetBoundingBox(5, 6, 100, 50)");
+		idle();
+		assertEquals("100 5.0", web.getLayoutParams().width + " " + web.getX());
+		child(content, ImageButton.class).performClick();
+		idle();
+		assertNull(child(content, WebView.class));
+		assertNull(child(content, ImageButton.class));
+	}
+
+	private static ResolveInfo handler(String packageName) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = packageName + ".Main";
+		info.activityInfo.applicationInfo = new ApplicationInfo();
+		info.activityInfo.applicationInfo.packageName = packageName;
+		return info;
+	}
+
+	@Test
+	public void webViewFullScreenWithoutButtonAndIntentLinks() throws Exception {
+		ViewGroup content = activity.getContentView();
+		lua("w = require 'plugin.tpnwebview' w.newWebView(0, 0, -1, -1, function() end, {x = -1, y = 0})");
+		idle();
+		WebView web = child(content, WebView.class);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, web.getLayoutParams().width);
+		assertNull(child(content, ImageButton.class));
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		// An intent: link opens its fallback page, else the market page when a store can show it.
+		assertTrue(client.shouldOverrideUrlLoading(web, "intent://go#Intent;scheme=app;package=com.other.app;"
+				+ "S.browser_fallback_url=http%3A%2F%2Ffallback.local%2F;end"));
+		assertEquals("http://fallback.local/", shadowOf(web).getLastLoadedUrl());
+		String noFallback = "intent://go#Intent;scheme=app;package=com.other.app;end";
+		assertFalse(client.shouldOverrideUrlLoading(web, noFallback));
+		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.other.app"));
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, handler("com.store"));
+		assertTrue(client.shouldOverrideUrlLoading(web, noFallback));
+		assertEquals(market.getData(), shadowOf(activity).getNextStartedActivity().getData());
+		// An app that takes the link opens it.
+		Intent app = Intent.parseUri(noFallback, Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE);
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(app, handler("com.other.app"));
+		assertTrue(client.shouldOverrideUrlLoading(web, noFallback));
+		assertEquals("app://go", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertFalse(client.shouldOverrideUrlLoading(web, "http://page.local/"));
+	}
+
+	@Test
+	public void crashlyticsRecordsWhatLuaGives() throws Exception {
+		Crashlytics.logs.clear();
+		Crashlytics.exceptions.clear();
+		lua("c = require 'plugin.crashlytics' c.log('hello') c.setString('s', 'v') c.setBool('b', true)"
+				+ " c.setFloat('f', 1.5) c.setInt('i', 3) c.setUserIdentifier('id1') c.setUserName('Ann')"
+				+ " c.setUserEmail('ann@x.local') c.logLuaException('boom', {{location = 'update', file = 'main.lua',"
+				+ " line = 12}, {location = 'draw', file = 'main.lua', line = 'x'}, 'junk'})");
+		assertEquals("[TPLove: hello] v true 1.5 3 {email=ann@x.local, identifier=id1, name=Ann}",
+				Crashlytics.logs + " " + Crashlytics.keys.get("s") + " " + Crashlytics.keys.get("b") + " "
+				+ Crashlytics.keys.get("f") + " " + Crashlytics.keys.get("i") + " " + new TreeMap<>(Crashlytics.user));
+		Throwable error = Crashlytics.exceptions.get(0);
+		assertEquals("boom [Lua.update(main.lua:12), Unknown.(:0), Unknown.(:0)]",
+				error.getMessage() + " " + Arrays.toString(error.getStackTrace()));
+		assertEquals("false false", lua("return tostring(pcall(c.crash)) .. ' ' .. tostring(pcall(c.crashWithException))"));
 	}
 }
