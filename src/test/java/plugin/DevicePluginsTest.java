@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -96,6 +97,11 @@ public class DevicePluginsTest {
 				+ " return table.concat({m.getDeviceModel(), tostring(m.getAndroidApiLevel() == 35), m.getDeviceLanguage(),"
 				+ " type(m.getDeviceMemoryTotal()), m.getBannerHeight(), tostring(m.hasAppInstalled('br.com.draderex.love')),"
 				+ " tostring(m.hasAppInstalled('no.such.app'))}, ' ')").replace("robolectric", "robo"));
+		// The banner bands: up to 400 dp, up to 720 dp, taller; in pixels.
+		RuntimeEnvironment.setQualifiers("w300dp-h400dp-xhdpi");
+		assertEquals("64", lua("return m.getBannerHeight()"));
+		RuntimeEnvironment.setQualifiers("w300dp-h721dp-mdpi");
+		assertEquals("90", lua("return m.getBannerHeight()"));
 	}
 
 	@Test
@@ -142,7 +148,7 @@ public class DevicePluginsTest {
 	public void notificationIsPostedWhenDueAndItsTapReachesLua() throws Exception {
 		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		lua("events = {} function love.runtimeevent(e) events[#events + 1] = e end n = require 'plugin.notifications'"
-				+ " n.scheduleNotification(60, {alert = 'Come back', iconColor = {1, 0, 0, 1}, messageId = 'm1'})");
+				+ " n.scheduleNotification(60, {alert = 'Come back', iconColor = {1, 0, 0, 1}, useLargeIcon = true, messageId = 'm1'})");
 		assertEquals("default", manager.getNotificationChannels().get(0).getId());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
 		assertEquals(0, shadowOf(manager).size());
@@ -150,12 +156,17 @@ public class DevicePluginsTest {
 		Notification posted = shadowOf(manager).getNotification(0);
 		assertEquals("Come back", posted.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(0xFFFF0000, posted.color);
+		assertNotNull(posted.getLargeIcon());
 		posted.contentIntent.send();
 		Intent tap = shadowOf(activity.getApplication()).getNextStartedActivity();
 		controller.newIntent(tap);
 		assertEquals("notification m1", lua("_flushNativeCallbacks() local e = events[#events]"
 				+ " return e.name .. ' ' .. e.messageId"));
-		// Cancelled: nothing comes; a UTC table is refused.
+		// A colour that can't be read gives the default; a cancelled one never comes; a UTC table is refused.
+		manager.cancelAll();
+		lua("n.scheduleNotification(1, {alert = 'Again', iconColor = {'red'}})");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0xFF1AB3FF, shadowOf(manager).getNotification(0).color);
 		manager.cancelAll();
 		lua("n.scheduleNotification(5, {alert = 'Later'}) n.cancelNotification()");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

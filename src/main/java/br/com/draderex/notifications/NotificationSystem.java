@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -93,7 +94,9 @@ public final class NotificationSystem {
 		if (Build.VERSION.SDK_INT >= 21) {
 			builder.setColor(color);
 		}
-		if (n.useLargeIcon) {
+		if (n.useLargeIcon && Build.VERSION.SDK_INT >= 23) {
+			builder.setLargeIcon(Icon.createWithResource(context, icon));
+		} else if (n.useLargeIcon) {
 			builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon));
 		}
 		manager(context).notify(n.data.getId(), builder.build());
