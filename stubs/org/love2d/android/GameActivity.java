@@ -6,10 +6,11 @@ package org.love2d.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.naef.jnlua.JavaFunction;
 import com.naef.jnlua.LuaState;
@@ -18,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class GameActivity extends Activity {
-	protected FrameLayout mLayout;
+	protected RelativeLayout mLayout;
 	protected ImageView customSplash;
 	private LuaState luaState;
 	private boolean paused;
@@ -27,7 +28,7 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mLayout = new FrameLayout(this);
+		mLayout = new RelativeLayout(this);
 		setContentView(mLayout);
 		luaState = createLuaState();
 		handleIntent(getIntent());
@@ -93,8 +94,19 @@ public class GameActivity extends Activity {
 
 	/** Adds a view over the game; position is its android.view.Gravity. */
 	public void addView(View view, int position) {
-		mLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-				FrameLayout.LayoutParams.WRAP_CONTENT, position));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		switch (position & Gravity.VERTICAL_GRAVITY_MASK) {
+			case Gravity.TOP: params.addRule(RelativeLayout.ALIGN_PARENT_TOP); break;
+			case Gravity.BOTTOM: params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); break;
+			default: params.addRule(RelativeLayout.CENTER_VERTICAL);
+		}
+		switch (position & Gravity.HORIZONTAL_GRAVITY_MASK) {
+			case Gravity.LEFT: params.addRule(RelativeLayout.ALIGN_PARENT_LEFT); break;
+			case Gravity.RIGHT: params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT); break;
+			default: params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		}
+		mLayout.addView(view, params);
 	}
 
 	public void removeView(View view) {

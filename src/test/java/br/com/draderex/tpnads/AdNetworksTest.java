@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import br.com.draderex.love.LoveActivity;
 
@@ -208,7 +208,7 @@ public class AdNetworksTest {
 				done()
 				""");
 		assertSame(controller.get().getContentView(), banner.getParent());
-		assertEquals(48, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+		assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_TOP));
 		lua("b.destroyShownBanner() fails(b.destroyShownBanner, \"don't have a visible banner\") settle() done()");
 		assertNull(banner.getParent());
 	}
