@@ -69,6 +69,19 @@ public class FacebookAppsFlyerTest {
 	}
 
 	@Test
+	public void graphRequestsAnswerFromTheRequest() throws Exception {
+		LuaHarness h = facebook();
+		h.lua("fb.login({'email'})");
+		h.await("#ev == 1", "nil");
+		h.lua("fb.request('me?fields=name,birthday', 'GET', {}) fb.request('me/feed', 'POST', {message = 'hi', n = 2})");
+		h.expect("{\"name\":\"Local User\"}", "#ev == 3", "ev[2].response");
+		h.lua("id = ev[3].response:match('^{\"id\":\"(%d+)\"}$') fb.request(id, 'GET', {fields = 'message,n'})");
+		h.expect("{\"message\":\"hi\",\"n\":2}", "#ev == 4", "ev[4].response");
+		h.lua("fb.request(id, 'DELETE', {}) fb.request(id, 'GET', {})");
+		h.expect("{\"success\":true} true 100", "#ev == 6", "ev[5].response .. ' ' .. tostring(ev[6].isError) .. ' ' .. ev[6]._errorCode");
+	}
+
+	@Test
 	public void dialogsGiveRecipientsInviteAndPost() throws Exception {
 		LuaHarness h = facebook();
 		h.lua("fb.showDialog('requests', {to = {'u1', 'u2'}, title = 't', message = 'm', suggestions = {'u3'},"

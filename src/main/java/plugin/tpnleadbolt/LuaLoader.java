@@ -15,7 +15,6 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork {
 
 	private InterstitialWrapper interstitialWrapper;
 	private String appId;
-	private String screen;
 
 	@Override
 	protected void addWrappers() {
@@ -23,14 +22,11 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork {
 	}
 	
 	@Override
-	public void cacheInterstitial(String screen) {
-		// Kept in a field so the UI-thread task reads it later; a second call before it runs
-		// replaces the screen it caches.
-		this.screen = screen;
+	public void cacheInterstitial(final String screen) {
 		TPNEnvironment.runOnUiThread(new Runnable() {
 			public void run() {
 				Activity activity = TPNEnvironment.getActivity();
-				AppTracker.loadModuleToCache(activity, LuaLoader.this.screen);
+				AppTracker.loadModuleToCache(activity, screen);
 			}
 		});
 	}

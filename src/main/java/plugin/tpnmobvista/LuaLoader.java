@@ -42,8 +42,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
     private HashMap<String, MVRewardVideoHandler> rewardedVideoAds;
     /**
-     * Holds only the last placement passed to cacheIncentivized. onAdClose reports that id even
-     * when a different placement was shown.
+     * The placement that showIncentivized showed last; onAdClose reports that id.
      */
     private String shownRewardedPlacementId;
     private IncentivizedWrapper incentivizedWrapper;
@@ -98,9 +97,6 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         final MVRewardVideoHandler rewardedVideoAd = new MVRewardVideoHandler(TPNEnvironment.getActivity(),
                 shownRewardedPlacementId);
         rewardedVideoAd.setRewardVideoListener(mRewardedVideoAdListener);
-        // The placement is recorded before the load is posted, so the id is set by the time any
-        // callback can fire.
-        this.shownRewardedPlacementId = shownRewardedPlacementId;
         rewardedVideoAds.put(shownRewardedPlacementId, rewardedVideoAd);
         TPNEnvironment.runOnUiThread(new Runnable() {
             @Override
@@ -209,6 +205,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         // placementId. A handler that is not ready is reported as a close without reward, so
         // callers are not left waiting.
         if (rewardedVideoAds.get(placementId).isReady()) {
+            shownRewardedPlacementId = placementId;
             rewardedVideoAds.get(placementId).show(placementId);
         } else {
             incentivizedWrapper.notifyClosed(placementId,false);

@@ -157,6 +157,21 @@ public class AdNetworksTest {
 	}
 
 	@Test
+	public void twoPlacementsCachedInOneFrameKeepTheirOwnNames() throws Exception {
+		lua("""
+				local leadbolt = net("tpnleadbolt", P.tpnleadbolt)
+				leadbolt.cacheInterstitial("menu") leadbolt.cacheInterstitial("level") settle()
+				check("leadbolt", "InterstitialLoaded true menu, InterstitialLoaded true level")
+				local mobvista = net("tpnmobvista", P.tpnmobvista)
+				mobvista.cacheIncentivized("r1") mobvista.cacheIncentivized("r2") settle()
+				log = {}
+				mobvista.showIncentivized("r1") settle()
+				check("mobvista", "IncentivizedClicked r1, IncentivizedClosed r1 true true")
+				done()
+				""");
+	}
+
+	@Test
 	public void initParametersAndLifecycle() throws Exception {
 		lua("""
 				for _, c in ipairs{
