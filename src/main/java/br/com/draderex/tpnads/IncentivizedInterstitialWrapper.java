@@ -16,62 +16,47 @@ import plugin.tpnpersistence.LuaLoader;
  * whether the reward was earned.
  */
 public final class IncentivizedInterstitialWrapper implements WrapperBase {
-	private final TPNIncentivizedInterstitialNetwork network;
-	private final CallbackFunction loadedCallback = new CallbackFunction("registerIncentivizedInterstitialLoadedCallback");
-	private final CallbackFunction availabilityChangedCallback = new CallbackFunction("registerIncentivizedInterstitialAvailabilityChanged");
-	private final CallbackFunction clickedCallback = new CallbackFunction("registerIncentivizedInterstitialClickedCallback");
-	private final CallbackFunction failedCallback = new CallbackFunction("registerIncentivizedInterstitialFailedCallback");
-	private final CallbackFunction invalidatedCallback = new CallbackFunction("registerIncentivizedInterstitialInvalidatedCallback");
-	private final CallbackFunction closedCallback = new CallbackFunction("registerIncentivizedInterstitialClosedCallback");
 
-	public IncentivizedInterstitialWrapper(TPNIncentivizedInterstitialNetwork impl) {
-		network = impl;
+	private class cacheIncentivizedInterstitialFunction implements NamedJavaFunction {
+
+		@Override
+		public String getName() {
+			return "cacheIncentivizedInterstitial";
+		}
+
+		@Override
+		public int invoke(LuaState luaState) {
+			network.cacheIncentivizedInterstitial();
+			return 0;
+		}
 	}
 
-	@Override
-	public void addFunctions(ArrayList<NamedJavaFunction> functions) {
-		functions.add(new NamedJavaFunction() {
-			@Override
-			public String getName() {
-				return "cacheIncentivizedInterstitial";
-			}
+	private class hasIncentivizedInterstitialReadyFunction implements NamedJavaFunction {
 
-			@Override
-			public int invoke(LuaState L) {
-				network.cacheIncentivizedInterstitial();
-				return 0;
-			}
-		});
-		functions.add(new NamedJavaFunction() {
-			@Override
-			public String getName() {
-				return "hasIncentivizedInterstitialReady";
-			}
+		@Override
+		public String getName() {
+			return "hasIncentivizedInterstitialReady";
+		}
 
-			@Override
-			public int invoke(LuaState L) {
-				L.pushBoolean(network.hasIncentivizedInterstitialReady());
-				return 1;
-			}
-		});
-		functions.add(new NamedJavaFunction() {
-			@Override
-			public String getName() {
-				return "showIncentivizedInterstitial";
-			}
+		@Override
+		public int invoke(LuaState luaState) {
+			luaState.pushBoolean(network.hasIncentivizedInterstitialReady());
+			return 1;
+		}
+	}
 
-			@Override
-			public int invoke(LuaState L) {
-				network.showIncentivizedInterstitial();
-				return 0;
-			}
-		});
-		functions.add(loadedCallback);
-		functions.add(availabilityChangedCallback);
-		functions.add(clickedCallback);
-		functions.add(failedCallback);
-		functions.add(invalidatedCallback);
-		functions.add(closedCallback);
+	private class showIncentivizedInterstitialFunction implements NamedJavaFunction {
+
+		@Override
+		public String getName() {
+			return "showIncentivizedInterstitial";
+		}
+
+		@Override
+		public int invoke(LuaState luaState) {
+			network.showIncentivizedInterstitial();
+			return 0;
+		}
 	}
 
 	@Override
@@ -82,6 +67,23 @@ public final class IncentivizedInterstitialWrapper implements WrapperBase {
 		failedCallback.discard();
 		invalidatedCallback.discard();
 		closedCallback.discard();
+	}
+
+	@Override
+	public void addFunctions(ArrayList<NamedJavaFunction> functions) {
+		functions.add(new cacheIncentivizedInterstitialFunction());
+		functions.add(new hasIncentivizedInterstitialReadyFunction());
+		functions.add(new showIncentivizedInterstitialFunction());
+		functions.add(loadedCallback);
+		functions.add(availabilityChangedCallback);
+		functions.add(clickedCallback);
+		functions.add(failedCallback);
+		functions.add(invalidatedCallback);
+		functions.add(closedCallback);
+	}
+
+	public IncentivizedInterstitialWrapper(TPNIncentivizedInterstitialNetwork impl) {
+		network = impl;
 	}
 
 	public void notifyLoaded(boolean success) {
@@ -111,4 +113,15 @@ public final class IncentivizedInterstitialWrapper implements WrapperBase {
 	public void notifyClosed(boolean earnedReward) {
 		closedCallback.callFunctionWith(earnedReward);
 	}
+
+	/**
+	 * Each name is the Lua function used to register that handler.
+	 */
+	private CallbackFunction loadedCallback = new CallbackFunction("registerIncentivizedInterstitialLoadedCallback");
+	private CallbackFunction availabilityChangedCallback = new CallbackFunction("registerIncentivizedInterstitialAvailabilityChanged");
+	private CallbackFunction clickedCallback = new CallbackFunction("registerIncentivizedInterstitialClickedCallback");
+	private CallbackFunction failedCallback = new CallbackFunction("registerIncentivizedInterstitialFailedCallback");
+	private CallbackFunction invalidatedCallback = new CallbackFunction("registerIncentivizedInterstitialInvalidatedCallback");
+	private CallbackFunction closedCallback = new CallbackFunction("registerIncentivizedInterstitialClosedCallback");
+	private TPNIncentivizedInterstitialNetwork network;
 }

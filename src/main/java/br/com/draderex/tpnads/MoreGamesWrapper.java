@@ -7,50 +7,55 @@ import com.naef.jnlua.NamedJavaFunction;
 
 import java.util.ArrayList;
 
-/** Lua bridge for a network's "more games" page. */
+/**
+ * Lua bridge for a network's "more games" page.
+ */
 public final class MoreGamesWrapper implements WrapperBase {
-	private final TPNMoreGamesNetwork network;
-	private final CallbackFunction closedCallback = new CallbackFunction("registerMoreGamesClosedCallback");
-	private final CallbackFunction failedCallback = new CallbackFunction("registerMoreGamesFailedCallback");
 
-	public MoreGamesWrapper(TPNMoreGamesNetwork impl) {
-		network = impl;
+	private class enableMoreGamesCacheFunction implements NamedJavaFunction {
+
+		@Override
+		public String getName() {
+			return "enableMoreGamesCache";
+		}
+
+		@Override
+		public int invoke(LuaState luaState) {
+			network.enableMoreGamesCache();
+			return 0;
+		}
 	}
 
-	@Override
-	public void addFunctions(ArrayList<NamedJavaFunction> functions) {
-		functions.add(new NamedJavaFunction() {
-			@Override
-			public String getName() {
-				return "enableMoreGamesCache";
-			}
+	private class showMoreGamesFunction implements NamedJavaFunction {
 
-			@Override
-			public int invoke(LuaState L) {
-				network.enableMoreGamesCache();
-				return 0;
-			}
-		});
-		functions.add(new NamedJavaFunction() {
-			@Override
-			public String getName() {
-				return "showMoreGames";
-			}
+		@Override
+		public String getName() {
+			return "showMoreGames";
+		}
 
-			@Override
-			public int invoke(LuaState L) {
-				network.showMoreGames();
-				return 0;
-			}
-		});
-		functions.add(closedCallback);
-		functions.add(failedCallback);
+		@Override
+		public int invoke(LuaState luaState) {
+			network.showMoreGames();
+			return 0;
+		}
 	}
 
 	@Override
 	public void discardReferences() {
 		closedCallback.discard();
 		failedCallback.discard();
+	}
+
+	@Override
+	public void addFunctions(ArrayList<NamedJavaFunction> functions) {
+		functions.add(new enableMoreGamesCacheFunction());
+		functions.add(new showMoreGamesFunction());
+		functions.add(closedCallback);
+		functions.add(failedCallback);
+	}
+
+	public MoreGamesWrapper(TPNMoreGamesNetwork impl) {
+		network = impl;
 	}
 
 	public void notifyMoreGamesClosed() {
@@ -60,4 +65,11 @@ public final class MoreGamesWrapper implements WrapperBase {
 	public void notifyMoreGamesFailed() {
 		failedCallback.callFunctionWith();
 	}
+
+	/**
+	 * Each name is the Lua function used to register that handler.
+	 */
+	private CallbackFunction closedCallback = new CallbackFunction("registerMoreGamesClosedCallback");
+	private CallbackFunction failedCallback = new CallbackFunction("registerMoreGamesFailedCallback");
+	private TPNMoreGamesNetwork network;
 }
