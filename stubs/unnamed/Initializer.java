@@ -4,9 +4,6 @@ package unnamed;
 import android.content.Context;
 
 public final class Initializer {
-	private Initializer() {
-	}
-
 	public static void init(Context context) {
 	}
 }

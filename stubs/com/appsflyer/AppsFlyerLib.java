@@ -17,7 +17,6 @@ public class AppsFlyerLib {
 	/** Tracked events, each a map of the event name ("eventName") and its values ("eventValues"). */
 	public final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
 	public String devKey;
-	public boolean debugLog;
 	private AppsFlyerConversionListener conversionListener;
 
 	public static AppsFlyerLib getInstance() {
@@ -25,7 +24,6 @@ public class AppsFlyerLib {
 	}
 
 	public void setDebugLog(boolean debugLog) {
-		this.debugLog = debugLog;
 	}
 
 	public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {

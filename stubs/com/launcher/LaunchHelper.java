@@ -4,9 +4,6 @@ package com.launcher;
 import android.app.Activity;
 
 public final class LaunchHelper {
-	private LaunchHelper() {
-	}
-
 	public static void afterLaunch(Activity activity) {
 	}
 }

@@ -4,9 +4,6 @@ package com.savegame;
 import android.content.Context;
 
 public final class SavesRestoringPortable {
-	private SavesRestoringPortable() {
-	}
-
 	public static void DoSmth(Context context) {
 	}
 }

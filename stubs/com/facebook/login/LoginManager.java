@@ -36,7 +36,7 @@ public class LoginManager {
 						}
 						AccessToken token = new AccessToken("local-token", "local-app", "1000", granted, Collections.<String>emptyList());
 						AccessToken.setCurrentAccessToken(token);
-						return new LoginResult(token);
+						return new LoginResult();
 					}
 				}));
 	}

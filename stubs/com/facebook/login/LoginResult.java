@@ -1,12 +1,5 @@
-// Stand-in for Facebook's LoginResult: the token a login gave.
+// Stand-in for Facebook's LoginResult: what a successful login gave.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-	private final AccessToken accessToken;
-
-	public LoginResult(AccessToken accessToken) {
-		this.accessToken = accessToken;
-	}
 }

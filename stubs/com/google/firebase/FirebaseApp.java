@@ -12,12 +12,10 @@ public class FirebaseApp {
 	public static final String DEFAULT_APP_NAME = "[DEFAULT]";
 	private static final Map<String, FirebaseApp> apps = new LinkedHashMap<>();
 
-	private final Context applicationContext;
 	private final String name;
 	private final FirebaseOptions options;
 
-	private FirebaseApp(Context context, String name, FirebaseOptions options) {
-		this.applicationContext = context.getApplicationContext();
+	private FirebaseApp(String name, FirebaseOptions options) {
 		this.name = name;
 		this.options = options;
 	}
@@ -31,7 +29,7 @@ public class FirebaseApp {
 		if (apps.containsKey(name)) {
 			throw new IllegalStateException("FirebaseApp name " + name + " already exists!");
 		}
-		FirebaseApp app = new FirebaseApp(context, name, options);
+		FirebaseApp app = new FirebaseApp(name, options);
 		apps.put(name, app);
 		return app;
 	}
@@ -58,9 +56,5 @@ public class FirebaseApp {
 
 	public FirebaseOptions getOptions() {
 		return options;
-	}
-
-	public Context getApplicationContext() {
-		return applicationContext;
 	}
 }

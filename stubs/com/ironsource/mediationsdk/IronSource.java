@@ -50,7 +50,7 @@ public class IronSource {
 
 	public static void showRewardedVideo() {
 		if (playing) {
-			post(() -> rewardedListener.onRewardedVideoAdShowFailed(new IronSourceError("already showing")));
+			post(() -> rewardedListener.onRewardedVideoAdShowFailed(new IronSourceError()));
 			return;
 		}
 		playing = true;

@@ -50,10 +50,6 @@ public class LuaState {
 
 	// Stack
 
-	public int getTop() {
-		return stack.size();
-	}
-
 	public void setTop(int index) {
 		int top = index < 0 ? stack.size() + index + 1 : index;
 		while (stack.size() > top) {
@@ -140,11 +136,6 @@ public class LuaState {
 	public String toString(int index) {
 		LuaValue value = value(index);
 		return value != null && value.isstring() ? value.tojstring() : null;
-	}
-
-	public double toNumber(int index) {
-		LuaValue value = value(index);
-		return value != null ? value.todouble() : 0;
 	}
 
 	private LuaRuntimeException argError(int index, String expected) {
@@ -410,16 +401,6 @@ public class LuaState {
 
 	public void rawGet(int index, int key) {
 		push(value(index).rawget(key));
-	}
-
-	public void rawGet(int index) {
-		LuaValue table = value(index);
-		push(table.rawget(popValue()));
-	}
-
-	public void rawSet(int index, int key) {
-		LuaValue table = value(index);
-		table.rawset(key, popValue());
 	}
 
 	public int tableSize(int index) {

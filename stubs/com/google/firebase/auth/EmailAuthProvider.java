@@ -2,9 +2,6 @@
 package com.google.firebase.auth;
 
 public final class EmailAuthProvider {
-	private EmailAuthProvider() {
-	}
-
 	public static AuthCredential getCredential(String email, String password) {
 		return new AuthCredential("password:" + email, password);
 	}

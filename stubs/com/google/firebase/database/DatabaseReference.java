@@ -64,11 +64,6 @@ public class DatabaseReference {
 		database.watches.remove(listener);
 	}
 
-	@Override
-	public String toString() {
-		return "/" + String.join("/", path);
-	}
-
 	public interface CompletionListener {
 		void onComplete(DatabaseError error, DatabaseReference reference);
 	}

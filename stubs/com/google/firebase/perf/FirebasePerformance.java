@@ -1,4 +1,4 @@
-// Stand-in for Firebase Performance Monitoring: hands out traces and keeps the collection switch.
+// Stand-in for Firebase Performance Monitoring: hands out traces.
 package com.google.firebase.perf;
 
 import com.google.firebase.perf.metrics.Trace;
@@ -6,14 +6,11 @@ import com.google.firebase.perf.metrics.Trace;
 public final class FirebasePerformance {
 	private static final FirebasePerformance instance = new FirebasePerformance();
 
-	private boolean collectionEnabled = true;
-
 	public static FirebasePerformance getInstance() {
 		return instance;
 	}
 
 	public void setPerformanceCollectionEnabled(boolean enabled) {
-		collectionEnabled = enabled;
 	}
 
 	public Trace newTrace(String name) {

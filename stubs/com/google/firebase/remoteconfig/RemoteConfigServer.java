@@ -6,7 +6,4 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class RemoteConfigServer {
 	public static final Map<String, String> values = new ConcurrentHashMap<>();
-
-	private RemoteConfigServer() {
-	}
 }

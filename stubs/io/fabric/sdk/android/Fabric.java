@@ -19,10 +19,6 @@ public class Fabric {
 		return fabric;
 	}
 
-	public static boolean isInitialized() {
-		return singleton != null;
-	}
-
 	public static <T extends Kit> T getKit(Class<T> type) {
 		if (singleton != null) {
 			for (Kit kit : singleton.kits) {

@@ -4,9 +4,6 @@ package com.google.android.gms.appinvite;
 import android.content.Intent;
 
 public final class AppInviteReferral {
-	private AppInviteReferral() {
-	}
-
 	public static String getDeepLink(Intent intent) {
 		return intent.getDataString();
 	}

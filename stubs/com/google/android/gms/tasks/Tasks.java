@@ -4,9 +4,6 @@ package com.google.android.gms.tasks;
 import java.util.concurrent.Callable;
 
 public final class Tasks {
-	private Tasks() {
-	}
-
 	public static <TResult> Task<TResult> call(Callable<TResult> work) {
 		return new Task<>(work);
 	}

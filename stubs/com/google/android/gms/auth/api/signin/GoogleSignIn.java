@@ -17,9 +17,6 @@ public final class GoogleSignIn {
 	static boolean signedIn = true;
 	static String idToken;
 
-	private GoogleSignIn() {
-	}
-
 	public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
 		return new GoogleSignInClient(options);
 	}
