@@ -73,9 +73,9 @@ public class GraphRequest {
 					for (String key : parameters.keySet()) {
 						created.put(key, JSONObject.wrap(parameters.get(key)));
 					}
-					created.put("id", String.valueOf(++lastId));
-					objects.put(created.getString("id"), created);
-					return new GraphResponse(new JSONObject().put("id", created.getString("id")).toString(), null);
+					String createdId = String.valueOf(++lastId);
+					objects.put(createdId, created.put("id", createdId));
+					return new GraphResponse(new JSONObject().put("id", createdId).toString(), null);
 				}
 				JSONObject object = objects.get(id);
 				if (object == null) {
