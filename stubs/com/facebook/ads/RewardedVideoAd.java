@@ -1,5 +1,6 @@
 // Stand-in for Audience Network's RewardedVideoAd: loading always succeeds; show plays the video
-// through (impression, clicked, completed, closed) on the main looper and uses the ad up.
+// through (impression, clicked, completed, closed) on the main looper and uses the ad up; destroy
+// releases it unshown.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -33,6 +34,10 @@ public class RewardedVideoAd implements Ad {
 
 	public boolean isAdLoaded() {
 		return loaded;
+	}
+
+	public void destroy() {
+		loaded = false;
 	}
 
 	public boolean show() {

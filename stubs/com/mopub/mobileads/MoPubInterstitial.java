@@ -1,5 +1,5 @@
 // Stand-in for MoPub's MoPubInterstitial: loading always succeeds; show plays a loaded ad through
-// (shown, clicked, dismissed) on the main looper.
+// (shown, clicked, dismissed) on the main looper; destroy releases it unshown.
 package com.mopub.mobileads;
 
 import android.app.Activity;
@@ -38,6 +38,10 @@ public class MoPubInterstitial {
 
 	public boolean isReady() {
 		return ready;
+	}
+
+	public void destroy() {
+		ready = false;
 	}
 
 	public boolean show() {

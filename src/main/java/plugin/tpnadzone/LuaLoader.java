@@ -48,7 +48,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 	 * Only a request in READYTOSHOW counts. A screen with no request, or one still loading,
 	 * reports false.
 	 */
-	private boolean hasAd(HashMap<String, AdRequest> map, String screenName) {
+	private synchronized boolean hasAd(HashMap<String, AdRequest> map, String screenName) {
 		AdRequest req = map.get(screenName);
 		return req != null && req.getAdRequestState() == AdRequest.AdZoneAdRequestState.READYTOSHOW;
 	}
@@ -93,7 +93,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 	 * The request is removed right away, not when the ad closes. A second call for the same screen
 	 * finds nothing, and the screen must be cached again before it can show.
 	 */
-	private void showAd(HashMap<String, AdRequest> map, String screenName) {
+	private synchronized void showAd(HashMap<String, AdRequest> map, String screenName) {
 		final AdRequest req = map.get(screenName);
 		if (req != null) {
 			TPNEnvironment.runOnUiThread(new Runnable() {
@@ -171,7 +171,10 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 				});
 				// Replaces any earlier request for this screen, so only the latest cached one can
 				// be shown.
-				incentivizedRequests.put(screen, request);
+				// Same lock as hasAd and showAd, which read the map on the game thread.
+				synchronized (LuaLoader.this) {
+					incentivizedRequests.put(screen, request);
+				}
 			}
 		});
 	}
@@ -221,7 +224,9 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
                 // Stored when the runnable runs, not when cacheInterstitial is called.
                 // hasInterstitialReady stays false until init has drained the queue and the load
                 // finishes.
-                interstitialRequests.put(screenName, request);
+                synchronized (LuaLoader.this) {
+                    interstitialRequests.put(screenName, request);
+                }
 			}
 		});
 

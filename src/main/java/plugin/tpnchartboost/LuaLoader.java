@@ -35,7 +35,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork,
 	 * Calls made before init finish are held in order and replayed on the UI thread once init has
 	 * run; after that they go straight to the UI thread.
 	 */
-	private void runAfterInit(Runnable runnable){
+	private synchronized void runAfterInit(Runnable runnable){
 		if (initCalled) 
 			TPNEnvironment.runOnUiThread(runnable);
 		else 
@@ -114,11 +114,14 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork,
 				Chartboost.onStart(activity);
 				Chartboost.setShouldDisplayLoadingViewForMoreApps(true);
 				Chartboost.setShouldHideSystemUI(false);
-				initCalled = true;
-				// These run directly because this body is already on the UI thread.
-				for (Runnable runnable : queuedRunnables) 
-					runnable.run();
-				queuedRunnables.clear();
+				// Same lock as runAfterInit, so no call is queued between the drain and the clear.
+				synchronized (LuaLoader.this) {
+					initCalled = true;
+					// These run directly because this body is already on the UI thread.
+					for (Runnable runnable : queuedRunnables) 
+						runnable.run();
+					queuedRunnables.clear();
+				}
 			}
 		});
 	}

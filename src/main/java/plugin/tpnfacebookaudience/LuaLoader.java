@@ -152,8 +152,11 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
         rewardedVideoAd.setAdListener(mRewardedVideoAdListener);
 
-        // Caching the same placement again replaces the earlier ad in the map.
-        rewardedVideoAds.put(placementId, rewardedVideoAd);
+        // Caching the same placement again replaces the earlier ad in the map and destroys it.
+        RewardedVideoAd earlierAd = rewardedVideoAds.put(placementId, rewardedVideoAd);
+        if (earlierAd != null) {
+            earlierAd.destroy();
+        }
 
         // Loading is posted to the UI thread. Availability arrives later through the listener.
         TPNEnvironment.runOnUiThread(new Runnable() {
@@ -188,7 +191,10 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
         interstitialAd.setAdListener(mInterstitialAdListener);
 
-        interstitialAds.put(placementId, interstitialAd);
+        InterstitialAd earlierAd = interstitialAds.put(placementId, interstitialAd);
+        if (earlierAd != null) {
+            earlierAd.destroy();
+        }
 
         TPNEnvironment.runOnUiThread(new Runnable() {
             @Override

@@ -27,6 +27,7 @@ public class LuaLoader extends TPNAdNetwork
     private String appId;
     private boolean hasInterstitial;
     private boolean hasIncentivized;
+    private boolean rewardConfirmed;
 
     @Override
     protected void addWrappers() {
@@ -112,16 +113,15 @@ public class LuaLoader extends TPNAdNetwork
     public void showInterstitial(final String zone) {
 
         if (hasInterstitialReady(zone)) {
+            // The flag is cleared before the show is posted, so a second call made before it runs
+            // does not pass the check.
+            hasInterstitial = false;
             TPNEnvironment.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
 
-                    // The show is posted to the UI thread, but the flag is cleared inside the
-                    // posted Runnable. Two show calls made before it runs can therefore both pass
-                    // the check.
                     MediabrixAPI.getInstance().show(TPNEnvironment.getActivity(), interstitialZone);
-                    hasInterstitial = false;
                 }
 
             });
@@ -145,9 +145,9 @@ public class LuaLoader extends TPNAdNetwork
             if (zid.equals(interstitialZone)) {
                 interstitialWrapper.notifyInterstitialClosed();
             } else {
-                // Every incentivized close reports true, because the SDK's reward confirmation
-                // callback is left empty.
-                incentivizedInterstitialWrapper.notifyClosed(true);
+                // The reward is given only if the SDK confirmed it before the close.
+                incentivizedInterstitialWrapper.notifyClosed(rewardConfirmed);
+                rewardConfirmed = false;
             }
         }
 
@@ -164,7 +164,7 @@ public class LuaLoader extends TPNAdNetwork
 
         @Override
         public void onAdRewardConfirmation(String arg0) {
-
+            rewardConfirmed = true;
         }
 
         @Override

@@ -89,6 +89,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         public void onShowFail(String errorMsg) {
 
             Log.e(TAG, "onShowFail=" + errorMsg);
+            incentivizedWrapper.notifyClosed(shownRewardedPlacementId, false);
         }
     };
 
@@ -201,10 +202,9 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
     @Override
     public void showIncentivized(@NonNull String placementId) {
-        // This throws a NullPointerException if cacheIncentivized was never called for
-        // placementId. A handler that is not ready is reported as a close without reward, so
-        // callers are not left waiting.
-        if (rewardedVideoAds.get(placementId).isReady()) {
+        // A placement that was never cached, or whose handler is not ready, is reported as a close
+        // without reward, so callers are not left waiting.
+        if (rewardedVideoAds.containsKey(placementId) && rewardedVideoAds.get(placementId).isReady()) {
             shownRewardedPlacementId = placementId;
             rewardedVideoAds.get(placementId).show(placementId);
         } else {
@@ -214,8 +214,11 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
     @Override
     public void showInterstitial(String placementId) {
-            // There is no ready check and no null check. A placement that was never cached throws
-            // here.
+        // A placement that was never cached gets a close at once, as a failed show does.
+        if (interstitialAds.containsKey(placementId)) {
             interstitialAds.get(placementId).show();
+        } else {
+            interstitialWrapper.notifyClosed(placementId);
+        }
     }
 }

@@ -146,8 +146,9 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         MoPubInterstitial mAd=new MoPubInterstitial(TPNEnvironment.getActivity(), interstitialPlacementId);
         mAd.setInterstitialAdListener(mInterstitialAdListener);
         mAd.load();
-        // Replaces any earlier interstitial cached for the same placement.
-        interstitialAds.put(interstitialPlacementId, mAd);
+        // Replaces any earlier interstitial cached for the same placement, and destroys it.
+        MoPubInterstitial earlierAd=interstitialAds.put(interstitialPlacementId, mAd);
+        if(earlierAd!=null) earlierAd.destroy();
       }
     });
   }

@@ -52,8 +52,11 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
     @Override
     protected void init(Bundle initData) {
-        // May be null when the bundle lacks the list; the listener calls contains on it.
+        // Without the list in the bundle, every placement counts as an interstitial.
         rewardedPlacementIds = initData.getStringArrayList("incentivizedPlacementIds");
+        if (rewardedPlacementIds == null) {
+            rewardedPlacementIds = new ArrayList<>();
+        }
         final String appId = initData.getString("appId");
 
         // Consent metadata and SDK start-up run on the UI thread, consent first so it is set

@@ -1,6 +1,7 @@
 // Stand-in for MediaBrix's MediabrixAPI: loading a zone always makes its ad ready; showing a ready
 // one plays it through (shown, clicked, reward confirmed, closed), another is unavailable. The
-// latest initialize's listener hears it all on the main looper.
+// latest initialize's listener hears it all on the main looper. A test that sets closedEarly plays a
+// user who closes the ad before its end, so no reward is confirmed.
 package com.mediabrix.android.api;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ public class MediabrixAPI {
 	private static final MediabrixAPI instance = new MediabrixAPI();
 	private final HashSet<String> ready = new HashSet<>();
 	private IAdEventsListener listener;
+	public boolean closedEarly;
 
 	public static MediabrixAPI getInstance() {
 		return instance;
@@ -50,7 +52,9 @@ public class MediabrixAPI {
 		post(() -> {
 			listener.onAdShown(zone);
 			listener.onAdClicked(zone);
-			listener.onAdRewardConfirmation(zone);
+			if (!closedEarly) {
+				listener.onAdRewardConfirmation(zone);
+			}
 			listener.onAdClosed(zone);
 		});
 	}

@@ -1,5 +1,6 @@
 // Stand-in for Mobvista's MVRewardVideoHandler: loading always succeeds; show plays a loaded video
-// through (shown, clicked, closed complete) and fails otherwise, on the main looper.
+// through (shown, clicked, closed complete) and fails otherwise, on the main looper. A test that sets
+// showFails plays a loaded video that still fails to show.
 package com.mobvista.msdk.out;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ public class MVRewardVideoHandler {
 	private final String unitId;
 	private RewardVideoListener listener;
 	private boolean loaded;
+	public static boolean showFails;
 
 	public MVRewardVideoHandler(Context context, String unitId) {
 		this.unitId = unitId;
@@ -34,7 +36,7 @@ public class MVRewardVideoHandler {
 		boolean wasLoaded = loaded;
 		loaded = false;
 		new Handler(Looper.getMainLooper()).post(() -> {
-			if (!wasLoaded) {
+			if (!wasLoaded || showFails) {
 				listener.onShowFail("not loaded");
 				return;
 			}

@@ -39,7 +39,7 @@ public class BannerHelper implements TPNBannerNetwork {
         });
     }
 
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         // Drops references only. Views already added to the activity are not removed here.
         preparedViews.clear();
         displayedView = null;
@@ -52,13 +52,16 @@ public class BannerHelper implements TPNBannerNetwork {
             public void run() {
                 // The view is stored only when this runnable runs on the UI thread. A showBanner
                 // right after prepareBanner can still find no view and throw.
-                preparedViews.put(location, bannerProvider.prepareBannerView(location));
+                // Same lock as showBanner, which reads the map on the game thread.
+                synchronized (BannerHelper.this) {
+                    preparedViews.put(location, bannerProvider.prepareBannerView(location));
+                }
             }
         });
     }
 
     @Override
-    public void showBanner(@NonNull final String location, final int viewPosition) {
+    public synchronized void showBanner(@NonNull final String location, final int viewPosition) {
         if (null != displayedView) {
             throw new RuntimeException("Trying to show a banner, but we already have a visible banner.");
         }

@@ -87,6 +87,7 @@ public final class InterstitialWrapper implements WrapperBase {
 		closedCallback.discard();
 		clickedCallback.discard();
 		invalidatedCallback.discard();
+		availabilityChangedCallback.discard();
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 
 import br.com.draderex.love.LoveActivity;
 
+import com.mediabrix.android.api.MediabrixAPI;
+import com.mobvista.msdk.out.MVRewardVideoHandler;
 import com.naef.jnlua.LuaState;
 
 import java.io.ByteArrayInputStream;
@@ -169,6 +171,37 @@ public class AdNetworksTest {
 				check("mobvista", "IncentivizedClicked r1, IncentivizedClosed r1 true true")
 				done()
 				""");
+	}
+
+	@Test
+	public void adsThatAreSkippedUncachedOrFailToShowStillClose() throws Exception {
+		lua("""
+				local unity = net("tpnunityads", {appId = "u"})
+				unity.cacheInterstitial("a") unity.showInterstitial("a") settle()
+				check("unity without rewarded ids", "InterstitialAvailabilityChanged a true, VideoStarted, InterstitialClosed a, VideoEnded, InterstitialAvailabilityChanged a true")
+				mobvista = net("tpnmobvista", P.tpnmobvista)
+				mobvista.showInterstitial("x") mobvista.showIncentivized("y") settle()
+				check("mobvista uncached", "InterstitialClosed x, IncentivizedClosed y false true")
+				mobvista.cacheIncentivized("r") settle()
+				log = {}
+				mediabrix = net("tpnmediabrix", P.tpnmediabrix)
+				mediabrix.cacheIncentivizedInterstitial() settle()
+				log = {}
+				""");
+		MVRewardVideoHandler.showFails = true;
+		MediabrixAPI.getInstance().closedEarly = true;
+		try {
+			lua("""
+					mobvista.showIncentivized("r") settle()
+					check("mobvista show failed", "IncentivizedClosed r false true")
+					mediabrix.showIncentivizedInterstitial() settle()
+					check("mediabrix closed early", "IncentivizedInterstitialClicked, IncentivizedInterstitialClosed false")
+					done()
+					""");
+		} finally {
+			MVRewardVideoHandler.showFails = false;
+			MediabrixAPI.getInstance().closedEarly = false;
+		}
 	}
 
 	@Test

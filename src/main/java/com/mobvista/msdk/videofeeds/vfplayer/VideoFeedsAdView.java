@@ -266,6 +266,7 @@ public class VideoFeedsAdView extends LinearLayout {
         try {
             if (playerView != null) {
                 playerView.pause();
+                paused = true;
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -359,6 +360,7 @@ public class VideoFeedsAdView extends LinearLayout {
             if (playerView != null) {
                 LogUtil.debug(TAG, "onResume========");
                 playerView.onResume();
+                paused = false;
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -573,7 +575,7 @@ public class VideoFeedsAdView extends LinearLayout {
                                         // parseFloatOrZero, so text that is not a number counts as
                                         // 0 and then takes the default.
                                         String[] videoResolutionArray = videoResolution.split("x");
-                                        if (videoResolutionArray != null && videoResolutionArray.length > 0) {
+                                        if (videoResolutionArray != null && videoResolutionArray.length > 1) {
                                             String first = videoResolutionArray[0];
                                             String second = videoResolutionArray[1];
                                             width1 = parseFloatOrZero(first);
@@ -723,6 +725,7 @@ public class VideoFeedsAdView extends LinearLayout {
         try {
             if (playerView != null) {
                 playerView.start();
+                paused = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
