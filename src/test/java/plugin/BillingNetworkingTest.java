@@ -121,6 +121,12 @@ public class BillingNetworkingTest {
 		server.takeRequest();
 		RecordedRequest redirected = server.takeRequest();
 		assertEquals("POST /moved payload", redirected.getMethod() + " " + redirected.getPath() + " " + redirected.getBody().readUtf8());
+		// A PUT without a params table sends an empty body.
+		server.enqueue(new MockResponse().setBody("put"));
+		h.lua("ids[5] = net.request('" + server.url("/put") + "', 'PUT', on)");
+		h.expect("200 put", "ended(5) ~= nil", "ended(5).status .. ' ' .. ended(5).response");
+		RecordedRequest put = server.takeRequest();
+		assertEquals("PUT 0", put.getMethod() + " " + put.getBodySize());
 
 		h.lua("ids[4] = net.request('http://127.0.0.1:" + closedPort + "/', 'GET', on)");
 		h.expect("true -1", "ended(4) ~= nil", "tostring(ended(4).isError) .. ' ' .. ended(4).status");

@@ -54,8 +54,8 @@ public class LuaLoader implements JavaFunction {
 		ContentResolver cr = TPNEnvironment.getActivity().getContentResolver();
 		Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-		try {
-			cr.openOutputStream(uri).write(image);
+		try (OutputStream out = cr.openOutputStream(uri)) {
+			out.write(image);
 			if (callback != null) {
 				callback.invokeWith(true);
 			}
@@ -71,18 +71,16 @@ public class LuaLoader implements JavaFunction {
 	}
 
 	private void copyFile(File src, File dst) throws IOException {
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		// read returns -1 at end of stream, which ends the loop.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try (InputStream in = new FileInputStream(src);
+				OutputStream out = new FileOutputStream(dst)) {
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			// read returns -1 at end of stream, which ends the loop.
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 	private int getAndroidApiLevel() {

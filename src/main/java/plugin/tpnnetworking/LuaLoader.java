@@ -30,6 +30,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okhttp3.internal.http.HttpMethod;
 
 import okio.Buffer;
 import okio.BufferedSource;
@@ -208,7 +209,8 @@ public class LuaLoader implements JavaFunction, TPNActivityListener {
     FirebasePerfOkHttpClient.enqueue(
         finalClient.newCall(new Request.Builder()
           .url(url)
-          .method(method, requestBody)
+          // A method that needs a body, such as POST or PUT, sends an empty one when none is given.
+          .method(method, requestBody == null && HttpMethod.requiresRequestBody(method) ? RequestBody.create(null, new byte[0]) : requestBody)
           .headers(Headers.of(headers))
           .tag(requestId)
           .build()),

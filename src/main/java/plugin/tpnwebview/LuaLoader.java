@@ -78,6 +78,12 @@ public class LuaLoader implements JavaFunction {
         TPNEnvironment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 GameActivity activity = TPNEnvironment.getActivity();
+                // A view left from an earlier newWebView is removed and destroyed before it is replaced.
+                if (null != webView) {
+                    activity.getContentView().removeView(webView);
+                    activity.getContentView().removeView(imageButton);
+                    webView.destroy();
+                }
                 webView = new WebView(activity);
                 RelativeLayout.LayoutParams params;
                 // Both sizes negative means full screen; x and y are then ignored.
