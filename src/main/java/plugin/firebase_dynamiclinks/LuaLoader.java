@@ -27,7 +27,7 @@ public class LuaLoader implements JavaFunction {
 	private boolean debugLogsOn = true;
 	// Cleared after the first delivered link, so each init delivers at most once.
 	private LuaCallback fetchCallback;
-	// Set when a fetch is asked for before the client connects; onConnected then runs the fetch.
+	// Set when a fetch is asked for before the client connects; onConnected then runs the fetch once.
 	private boolean fetchOnConnect = false;
 	private GoogleApiClient mGoogleApiClient;
 
@@ -53,6 +53,10 @@ public class LuaLoader implements JavaFunction {
 	}
 
 	private void connectGoogleAPI(){
+		// An earlier init's client is disconnected before it is replaced.
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 		mGoogleApiClient = new GoogleApiClient.Builder(TPNEnvironment.getActivity())
 				.addApi(AppInvite.API)
 				.build();
@@ -64,6 +68,7 @@ public class LuaLoader implements JavaFunction {
 						Log.d("DynamicLinks", "GoogleApiClient Connected");
 						// Without this flag, a fetch requested before connection would be lost.
 						if(fetchOnConnect){
+							fetchOnConnect = false;
 							fetchDeepLink();
 						}
 					}
@@ -95,9 +100,11 @@ public class LuaLoader implements JavaFunction {
 
 	private void fetchDeepLink(){
 		logDebug("DynamicLinks", "Checking for invitation");
+		// The result disconnects the client that asked, even if a later init has replaced it.
+		final GoogleApiClient client = mGoogleApiClient;
 		// Check if this app was launched from a deep link. Setting autoLaunchDeepLink to true
 		// would automatically launch the deep link if one is found.
-		AppInvite.AppInviteApi.getInvitation(mGoogleApiClient, TPNEnvironment.getActivity(), false)
+		AppInvite.AppInviteApi.getInvitation(client, TPNEnvironment.getActivity(), false)
 				.setResultCallback(
 						new ResultCallback<AppInviteInvitationResult>() {
 							@Override
@@ -120,7 +127,7 @@ public class LuaLoader implements JavaFunction {
 								// The client is disconnected after any result, so a later
 								// fetchDeeplink waits for a connection that only a new init
 								// starts.
-								mGoogleApiClient.disconnect();
+								client.disconnect();
 							}
 						});
 	}

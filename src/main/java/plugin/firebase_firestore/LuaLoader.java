@@ -10,6 +10,7 @@ import com.naef.jnlua.LuaState;
 import com.naef.jnlua.ModuleFunction;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -29,20 +30,24 @@ public class LuaLoader implements JavaFunction {
 	private static final String FETCH_DOCUMENT_PARAMETER_ON_SUCCESS = "onSuccess";
 	private static final String FETCH_DOCUMENT_PARAMETER_ON_ERROR = "onError";
 
-	private Map<String, CancellableOnCompleteListener<DocumentSnapshot>> documentFetchListeners = new HashMap<>();
+	// Synchronized: Lua's thread adds and aborts fetches while completion removes them on the main thread.
+	private Map<String, CancellableOnCompleteListener<DocumentSnapshot>> documentFetchListeners = Collections.synchronizedMap(new HashMap<>());
 	private Map<String, FirestoreDocumentSnapshotEventListener> documentSnapshotListeners = new HashMap<>();
 
 	private int abortFetchDocument(LuaState L) {
 		L.setTop(1);
 		String documentFetchId = L.checkString(argFirst);
 
-		// Check to see if we have the document fetch listener registered:
-		if (documentFetchListeners.containsKey(documentFetchId)) {
-			// We found the listener. Let's remove it!
-			CancellableOnCompleteListener<DocumentSnapshot> documentFetchListener =
-					documentFetchListeners.remove(documentFetchId);
-			// Now we cancel it so it can't disrupt the application.
-			documentFetchListener.cancel();
+		// Check to see if we have the document fetch listener registered; the map's lock keeps a
+		// completion from removing it in between:
+		synchronized (documentFetchListeners) {
+			if (documentFetchListeners.containsKey(documentFetchId)) {
+				// We found the listener. Let's remove it!
+				CancellableOnCompleteListener<DocumentSnapshot> documentFetchListener =
+						documentFetchListeners.remove(documentFetchId);
+				// Now we cancel it so it can't disrupt the application.
+				documentFetchListener.cancel();
+			}
 		}
 
 		return 0;
