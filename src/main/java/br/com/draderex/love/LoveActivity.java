@@ -66,7 +66,7 @@ public class LoveActivity extends GameActivity
             setRequestedOrientation(screenOrientation);
         }
         // User landscape only exists from API 18 on, so older versions fall back to plain landscape.
-        if (Build.VERSION.SDK_INT < 18 && screenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && screenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
@@ -115,7 +115,7 @@ public class LoveActivity extends GameActivity
         super.enterImmersiveMode();
 
         // Sticky immersive mode needs API 19. Older devices keep only what the base class sets.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 
@@ -164,7 +164,7 @@ public class LoveActivity extends GameActivity
     {
         // Crashlytics is set up first so that crashes during the rest of startup are reported.
         initializeFabric();
-        TPFirebase.initialized(this);
+        TPFirebase.initialize(this);
         forceOrientation();
         // The current activity and the task dispatcher are set before super.onCreate, so they
         // exist for anything the base class starts during creation.

@@ -36,9 +36,9 @@ public class SplashActivity extends Activity
         
 		// The copy keeps the intent's data and extras, so LoveActivity.handleIntent still sees a
 		// launch URI or notification.
-		Intent i = new Intent(getIntent());
-		i.setClass(this, LoveActivity.class);
-		startActivity(i);
+		Intent intent = new Intent(getIntent());
+		intent.setClass(this, LoveActivity.class);
+		startActivity(intent);
 		// Finishing keeps the splash out of the back stack.
 		finish();
 		LaunchHelper.afterLaunch(this);

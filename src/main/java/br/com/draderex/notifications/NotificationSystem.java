@@ -35,7 +35,7 @@ public final class NotificationSystem {
 	}
 
 	public void createDefaultChannel(Context context) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(DEFAULT_CHANNEL_ID,
 					context.getApplicationInfo().loadLabel(context.getPackageManager()),
 					NotificationManager.IMPORTANCE_DEFAULT);
@@ -73,32 +73,32 @@ public final class NotificationSystem {
 	}
 
 	@SuppressWarnings("deprecation")
-	private static void post(Context context, TrayNotification n) {
+	private static void post(Context context, TrayNotification notification) {
 		Intent intent = new Intent(context, LoveActivity.class);
-		n.data.putInto(intent);
-		PendingIntent tap = PendingIntent.getActivity(context, n.data.getId(), intent,
+		notification.data.putInto(intent);
+		PendingIntent tap = PendingIntent.getActivity(context, notification.data.getId(), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		int color = Color.argb(n.iconColor.get(3), n.iconColor.get(0), n.iconColor.get(1), n.iconColor.get(2));
+		int color = Color.argb(notification.iconColor.get(3), notification.iconColor.get(0), notification.iconColor.get(1), notification.iconColor.get(2));
 		int icon = context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon
 				: android.R.drawable.sym_def_app_icon;
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? new Notification.Builder(context, DEFAULT_CHANNEL_ID) : new Notification.Builder(context);
 		builder.setSmallIcon(icon)
-				.setContentTitle(n.title != null ? n.title
+				.setContentTitle(notification.title != null ? notification.title
 						: context.getApplicationInfo().loadLabel(context.getPackageManager()))
-				.setContentText(n.alertText)
-				.setSound(n.alertSound)
-				.setLights(color, n.led.get(0), n.led.get(1))
+				.setContentText(notification.alertText)
+				.setSound(notification.alertSound)
+				.setLights(color, notification.led.get(0), notification.led.get(1))
 				.setContentIntent(tap)
 				.setAutoCancel(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder.setColor(color);
 		}
-		if (n.useLargeIcon && Build.VERSION.SDK_INT >= 23) {
+		if (notification.useLargeIcon && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			builder.setLargeIcon(Icon.createWithResource(context, icon));
-		} else if (n.useLargeIcon) {
+		} else if (notification.useLargeIcon) {
 			builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon));
 		}
-		manager(context).notify(n.data.getId(), builder.build());
+		manager(context).notify(notification.data.getId(), builder.build());
 	}
 }

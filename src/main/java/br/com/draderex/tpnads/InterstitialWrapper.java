@@ -54,8 +54,7 @@ public final class InterstitialWrapper implements WrapperBase {
 			} else {
 				location = null;
 			}
-			boolean hasInterstitialReady = network.hasInterstitialReady(location);
-			luaState.pushBoolean(hasInterstitialReady);
+			luaState.pushBoolean(network.hasInterstitialReady(location));
 			// Leaves one boolean on the Lua stack.
 			return 1;
 		}

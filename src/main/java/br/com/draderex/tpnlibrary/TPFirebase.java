@@ -13,7 +13,7 @@ public final class TPFirebase {
 	private TPFirebase() {
 	}
 
-	public static void initialized(Context context) {
+	public static void initialize(Context context) {
 		if (!FirebaseApp.getApps(context).isEmpty()) {
 			return;
 		}
