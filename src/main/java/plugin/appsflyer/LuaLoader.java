@@ -47,7 +47,7 @@ public class LuaLoader implements JavaFunction {
         String eventName = L.checkString(1);
 
         // Get parameters table as a HashMap
-        HashMap params = L.checkStringKeysMap(2, Object.class);
+        HashMap<String, Object> params = L.checkStringKeysMap(2, Object.class);
 
         // Argument 2 must be a table with string keys; its values are passed through as Object
         // without conversion.

@@ -98,19 +98,19 @@ public class LuaLoader implements JavaFunction {
 		// 640 dp, which falls in the 50 dp band.
 		float dpHeight = metrics.heightPixels / metrics.density;
 
-		float retorno;
+		float bannerHeight;
 		if (dpHeight <= 400) {
-			retorno = 32;
+			bannerHeight = 32;
 		} else if (dpHeight <= 720) {
-			retorno = 50;
+			bannerHeight = 50;
 		} else {
-			retorno = 90;
+			bannerHeight = 90;
 		}
 
 		// Converts the chosen dp height back to pixels. In the example above, 50 dp at density 3.0
 		// pushes 150.
-		retorno = retorno * metrics.density;
-		L.pushNumber(retorno);
+		bannerHeight = bannerHeight * metrics.density;
+		L.pushNumber(bannerHeight);
 		return 1;
 	}
 
@@ -144,7 +144,7 @@ public class LuaLoader implements JavaFunction {
 		return 1;
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private int saveToGallery(LuaState L) {
 		byte[] image = L.checkBytes(1);
 		LuaCallback callback = null;
@@ -167,9 +167,9 @@ public class LuaLoader implements JavaFunction {
 					private byte[] bytes;
 					private LuaCallback callback;
 
-					WriteStorageListener(byte[] b, LuaCallback c) {
-						bytes = b;
-						callback = c;
+					WriteStorageListener(byte[] bytes, LuaCallback callback) {
+						this.bytes = bytes;
+						this.callback = callback;
 					}
 
 					private void setWritePermissionCode(int code) {
@@ -235,7 +235,7 @@ public class LuaLoader implements JavaFunction {
 		JavaFunction getAndroidApiLevel = new JavaFunction() {
 			@Override
 			public int invoke(LuaState L) {
-				L.pushInteger(LuaLoader.this.getAndroidApiLevel());
+				L.pushInteger(getAndroidApiLevel());
 				return 1;
 			}
 
@@ -243,38 +243,38 @@ public class LuaLoader implements JavaFunction {
 		JavaFunction saveToGallery = new JavaFunction() {
 			@Override
 			public int invoke(LuaState L) {
-				return LuaLoader.this.saveToGallery(L);
+				return saveToGallery(L);
 			}
 		};
 		JavaFunction getDeviceLanguage = new JavaFunction() {
 			@Override
 			public int invoke(LuaState L) {
-				return LuaLoader.this.getDeviceLanguage(L);
+				return getDeviceLanguage(L);
 			}
 		};
 		JavaFunction showActivityPopup = new JavaFunction() {
 			@Override
 			public int invoke(LuaState L) {
-				return LuaLoader.this.showActivityPopup(L);
+				return showActivityPopup(L);
 			}
 		};
 		JavaFunction hasAppInstalled = new JavaFunction() {
 			@Override
 			public int invoke(LuaState L) {
-				return LuaLoader.this.hasAppInstalled(L);
+				return hasAppInstalled(L);
 			}
 		};
 		JavaFunction getDeviceMemoryTotal = new JavaFunction() {
 			@SuppressLint("NewApi")
 			@Override
 			public int invoke(LuaState L) {
-				return LuaLoader.this.getDeviceMemoryTotal(L);
+				return getDeviceMemoryTotal(L);
 			}
 		};
 		JavaFunction getBannerHeight = new JavaFunction() {
 			@Override
 			public int invoke(LuaState L) {
-				return LuaLoader.this.getBannerHeight(L);
+				return getBannerHeight(L);
 			}
 		};
 		
@@ -293,16 +293,16 @@ public class LuaLoader implements JavaFunction {
 
 	public int showActivityPopup(LuaState L) {
 		Bundle params = L.checkBundle(1);
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
 		String title = params.getString("message");
 		if (title != null) {
-			shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 		}
 
 		String text = params.getString("url");
 		if (text != null) {
-			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, text);
 		}
 
 		String image = params.getString("imagePath");

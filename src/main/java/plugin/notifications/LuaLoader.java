@@ -64,7 +64,7 @@ public class LuaLoader implements JavaFunction {
 		luaState.getField(2, "iconColor");
 		// Default colour. Lua supplies components from 0 to 1, scaled by 255 and rounded up, so
 		// 0.5 becomes 128.
-		List<Integer> iconColor = new ArrayList(Arrays.asList(26, 179, 255, 255));
+		List<Integer> iconColor = new ArrayList<Integer>(Arrays.asList(26, 179, 255, 255));
 		if (!luaState.isNil(-1)) {
 			try {
 				// The list is cleared before reading. Any failure restores the full default, so a
@@ -77,7 +77,7 @@ public class LuaLoader implements JavaFunction {
 					luaState.pop(1);
 				}
 			} catch (Exception e) {
-				iconColor = new ArrayList(Arrays.asList(26, 179, 255, 255));
+				iconColor = new ArrayList<Integer>(Arrays.asList(26, 179, 255, 255));
 				Log.i("draderexException", "Exception getting notification ICON COLOR from lua : " + e);
 			}
 		}
@@ -95,7 +95,7 @@ public class LuaLoader implements JavaFunction {
 
 		// Defaults for timeOn and timeOff. Fractional values from Lua are truncated by the int
 		// cast.
-		List<Integer> ledList = new ArrayList(Arrays.asList(1000, 1000));
+		List<Integer> ledList = new ArrayList<Integer>(Arrays.asList(1000, 1000));
 		if (!luaState.isNil(-1)) {
 			try {
 				ledList.clear();
@@ -106,7 +106,7 @@ public class LuaLoader implements JavaFunction {
 				ledList.add((int) luaState.checkNumber(-1));
 				luaState.pop(1);
 			} catch (Exception e) {
-				ledList = new ArrayList(Arrays.asList(1000, 1000));
+				ledList = new ArrayList<Integer>(Arrays.asList(1000, 1000));
 				Log.i("draderexException", "Exception getting notification LED configurations from lua : " + e);
 			}
 

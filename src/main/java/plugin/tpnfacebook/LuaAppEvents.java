@@ -144,10 +144,10 @@ public class LuaAppEvents {
 		String event = state.checkString(1);
 		// Unlike logPurchase, arguments start at index 1 here, e.g. trackWithValue("rated", 5,
 		// params).
-		Double value = state.checkNumber(2);
+		double value = state.checkNumber(2);
 		Bundle params = state.checkBundle(3);
 	 
-		logger.logEvent(event, value.doubleValue(), params);
+		logger.logEvent(event, value, params);
 		return 0;
 	}
 }

@@ -39,7 +39,7 @@ import org.love2d.android.LuaCallback;
 @SuppressWarnings("unused")
 public class LuaLoader implements JavaFunction, TPNActivityListener
 {
-	private org.love2d.android.LuaCallback moduleListener = null;
+	private LuaCallback moduleListener = null;
 
 	/**
 	 * Shared by the login callback and every dialog, so a single onActivityResult forward can
@@ -231,9 +231,8 @@ public class LuaLoader implements JavaFunction, TPNActivityListener
 	private int request (LuaState L)
 	{
 		String graphPath = L.checkString(1);
-		// Local name shadows the HttpMethod type inside this method; only GET, POST and DELETE are
-		// accepted, anything else throws.
-		HttpMethod HttpMethod = httpMethodFromString(L.checkString(2));
+		// Only GET, POST and DELETE are accepted, anything else throws.
+		HttpMethod httpMethod = httpMethodFromString(L.checkString(2));
 		Bundle params = L.checkBundle(3);
 
 		GraphRequest.Callback requestCallback = new GraphRequest.Callback()
@@ -267,7 +266,7 @@ public class LuaLoader implements JavaFunction, TPNActivityListener
 
 		// Uses whatever token is current at call time, which may be null when no user is logged
 		// in.
-		GraphRequest graphRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), graphPath, params, HttpMethod, requestCallback, null);
+		GraphRequest graphRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), graphPath, params, httpMethod, requestCallback, null);
 		graphRequest.executeAsync();
 
 		return 0;
@@ -278,7 +277,7 @@ public class LuaLoader implements JavaFunction, TPNActivityListener
 		// Keeps only the first argument so fromLua reads the listener from a known index; a later
 		// call replaces the previous listener.
 		L.setTop(1);
-		moduleListener = org.love2d.android.LuaCallback.fromLua(L, 1);
+		moduleListener = LuaCallback.fromLua(L, 1);
 
 		return 0;
 	}
@@ -546,7 +545,7 @@ public class LuaLoader implements JavaFunction, TPNActivityListener
 	public int invoke (final LuaState L)
 	{
 		// @formatter:off
-		ModuleFunction[] lua_fbconnect_functions = new ModuleFunction[] {
+		ModuleFunction[] functions = new ModuleFunction[] {
 				new ModuleFunction("login", new JavaFunction() { public int invoke (LuaState L) { return login(L); } }),
 				new ModuleFunction("logout", new JavaFunction() { public int invoke (LuaState L) { return logout(L); } }),
 				new ModuleFunction("request", new JavaFunction() { public int invoke (LuaState L) { return request(L); } }),
@@ -566,7 +565,7 @@ public class LuaLoader implements JavaFunction, TPNActivityListener
 		};
 		// @formatter:on
 
-		return L.pushModuleTable(lua_fbconnect_functions);
+		return L.pushModuleTable(functions);
 	}
 
 	@Override

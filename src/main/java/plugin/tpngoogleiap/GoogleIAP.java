@@ -210,7 +210,7 @@ public class GoogleIAP implements TPNActivityListener,
     public void loadProducts(@NonNull final ArrayList<String> productList,
 							 @NonNull final Callback listener) {
 
-        // Runs on a background thread, so the listener is also invoked from that thread.
+        // Runs on a background thread; invokeWith hands the listener's call to Lua's thread.
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {

@@ -14,8 +14,8 @@ import com.naef.jnlua.LuaState;
 public class SignInListener extends Listener implements GameHelper.GameHelperListener{
 
 	int count = 0;
-	public SignInListener(LuaReference f) {
-		super(f);
+	public SignInListener(LuaReference listener) {
+		super(listener);
 	}
 	
 	

@@ -46,7 +46,7 @@ import org.love2d.android.LuaCallback;
  */
 public class LuaLoader implements JavaFunction, TPNActivityListener {
   interface ProgressListener {
-    void update(long b, long l, boolean d);
+    void update(long bytesRead, long contentLength, boolean done);
   }
 
   private OkHttpClient sharedClient;
@@ -55,8 +55,7 @@ public class LuaLoader implements JavaFunction, TPNActivityListener {
     TPNEnvironment.registerActivityListeners(this);
     // The redirect interceptor lives on the shared client, so per-request clients built from it
     // inherit it.
-    OkHttpClient.Builder b=new OkHttpClient.Builder().addInterceptor(new RedirectInterceptor());
-    sharedClient=b.build();
+    sharedClient=new OkHttpClient.Builder().addInterceptor(new RedirectInterceptor()).build();
   }
 
 
@@ -94,12 +93,12 @@ public class LuaLoader implements JavaFunction, TPNActivityListener {
 
   @NonNull
   private HashMap<String, Object> createNetworkRequestEvent(String requestId, String phase) {
-    HashMap<String, Object> r = new HashMap<String, Object>();
-    r.put("name", "networkRequest");
-    r.put("phase", phase);
-    r.put("requestId", requestId);
+    HashMap<String, Object> event = new HashMap<String, Object>();
+    event.put("name", "networkRequest");
+    event.put("phase", phase);
+    event.put("requestId", requestId);
 
-    return r;
+    return event;
   }
 
   private void dispatchEndedCallback(LuaCallback listener, boolean isError, String requestId, int status, String url, Headers responseHeaders, byte[] response) {
@@ -132,7 +131,7 @@ public class LuaLoader implements JavaFunction, TPNActivityListener {
     // accepts.
     final String requestId = UUID.randomUUID().toString();
 
-    Map<String, String> headers = new HashMap();
+    Map<String, String> headers = new HashMap<String, String>();
     RequestBody requestBody = null;
 
     OkHttpClient client = sharedClient;
@@ -203,11 +202,10 @@ public class LuaLoader implements JavaFunction, TPNActivityListener {
 
 
     final String finalFilename = filename;
-    final OkHttpClient finalClient = client;
 
 
     FirebasePerfOkHttpClient.enqueue(
-        finalClient.newCall(new Request.Builder()
+        client.newCall(new Request.Builder()
           .url(url)
           // A method that needs a body, such as POST or PUT, sends an empty one when none is given.
           .method(method, requestBody == null && HttpMethod.requiresRequestBody(method) ? RequestBody.create(null, new byte[0]) : requestBody)

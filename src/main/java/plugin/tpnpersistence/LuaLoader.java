@@ -83,10 +83,10 @@ public class LuaLoader implements JavaFunction {
                 } else if (entry instanceof Long) {
                     L.pushNumber((Long) entry);
                 } else if (entry instanceof String) {
-                    // A stored value of any other type pushes nothing, yet the function still
-                    // reports one result.
                     L.pushString((String) entry);
                 }
+                // A stored value of any other type pushes nothing, yet the function still
+                // reports one result.
 
                 // The key is consumed once it has been read.
                 prefs.edit().remove(key).apply();

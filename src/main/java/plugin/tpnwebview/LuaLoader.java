@@ -69,8 +69,8 @@ public class LuaLoader implements JavaFunction {
     private int newWebView(final LuaState L) {
         final float x = (float) L.checkNumber(1);
         final float y = (float) L.checkNumber(2);
-        final int width = (int) L.checkInteger(3);
-        final int height = (int) L.checkInteger(4);
+        final int width = L.checkInteger(3);
+        final int height = L.checkInteger(4);
         callback = LuaCallback.fromLua(L, 5);
 
         final Bundle options = L.checkBundle(6);
@@ -132,8 +132,8 @@ public class LuaLoader implements JavaFunction {
                     });
 
                     RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    buttonParams.leftMargin = Math.round(buttonX);
-                    buttonParams.topMargin = Math.round(buttonY);
+                    buttonParams.leftMargin = buttonX;
+                    buttonParams.topMargin = buttonY;
                     imageButton.setLayoutParams(buttonParams);
                     imageButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     imageButton.setAdjustViewBounds(true);
@@ -159,7 +159,7 @@ public class LuaLoader implements JavaFunction {
         TPNEnvironment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 // Hardware layers from KitKat on, software layers below.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
                     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -181,8 +181,8 @@ public class LuaLoader implements JavaFunction {
     private int webViewSetBoundingBox(LuaState L) {
         final float x = (float) L.checkNumber(1);
         final float y = (float) L.checkNumber(2);
-        final int width = (int) L.checkInteger(3);
-        final int height = (int) L.checkInteger(4);
+        final int width = L.checkInteger(3);
+        final int height = L.checkInteger(4);
 
         TPNEnvironment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
