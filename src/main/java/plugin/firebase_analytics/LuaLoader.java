@@ -43,11 +43,11 @@ public class LuaLoader implements JavaFunction {
         public int invoke(LuaState L) {
             // Pushes nil when there is no instance or no ID, so Lua always gets exactly one value
             // and never an exception for a missing ID.
-            FirebaseInstanceId firebase = FirebaseInstanceId.getInstance();
-            if (firebase != null) {
-                String token = firebase.getId();
-                if (token != null) {
-                    L.pushString(token);
+            FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
+            if (instanceId != null) {
+                String id = instanceId.getId();
+                if (id != null) {
+                    L.pushString(id);
                 } else {
                     L.pushNil();
                 }

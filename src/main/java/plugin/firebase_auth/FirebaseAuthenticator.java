@@ -141,9 +141,8 @@ public class FirebaseAuthenticator {
     }
 
     public void linkWithGoogle(String authToken, Callback callback) {
-        AuthCredential credential;
         // The Google token is used as the ID token, with no access token.
-        credential = GoogleAuthProvider.getCredential(authToken, null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(authToken, null);
 
         FirebaseUser user = mAuth.getCurrentUser();
 

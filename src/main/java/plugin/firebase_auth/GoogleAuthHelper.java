@@ -33,9 +33,9 @@ public class GoogleAuthHelper implements TPNActivityListener {
     /** keepGoogleEmail asks Google for the account's e-mail too, so the Firebase account keeps it. */
     public GoogleAuthHelper(boolean keepGoogleEmail, Activity activity) {
         context = activity.getApplicationContext();
-        int clientId = context.getResources().getIdentifier("default_web_client_id", "string", context.getPackageName());
+        int clientIdRes = context.getResources().getIdentifier("default_web_client_id", "string", context.getPackageName());
         GoogleSignInOptions.Builder options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(context.getString(clientId));
+                .requestIdToken(context.getString(clientIdRes));
         if (keepGoogleEmail) {
             options.requestEmail();
         }

@@ -37,14 +37,14 @@ public class LuaLoader implements JavaFunction {
 	}
 
 	@NonNull
-	private RemovableEventListener createEventListener(LuaState L, boolean type) {
+	private RemovableEventListener createEventListener(LuaState L, boolean childEvents) {
 		// Trims the stack to the path table and the callback so stray extra arguments don't shift
 		// indexes.
 		L.setTop(2);
 		DatabaseReference reference = getReference(getPathFromLua(L, 1));
 		LuaCallback callback = LuaCallback.fromLua(L, 2);
 		RemovableEventListener watch;
-		if (type) {
+		if (childEvents) {
 			watch = new FirebaseDatabaseChildEventListener(reference, callback);
 		} else {
 			watch = new FirebaseDatabaseValueEventListener(reference, callback);
@@ -57,11 +57,11 @@ public class LuaLoader implements JavaFunction {
 		// raises a Lua error. An empty table yields the database root.
 		int len = L.tableSize(arg);
 		// Normalized because pushing values below would make a relative index point elsewhere.
-		int dir = L.normalizeIndex(arg);
+		int tableIndex = L.normalizeIndex(arg);
 		
 		ArrayList<String> list = new ArrayList<>();
 		for (int i = 1; i <= len; i++) {
-			L.rawGet(dir, i);
+			L.rawGet(tableIndex, i);
 			list.add(L.checkString(-1));
 			L.pop(1);
 		}

@@ -69,7 +69,7 @@ public class LuaLoader implements JavaFunction {
 						// Without this flag, a fetch requested before connection would be lost.
 						if(fetchOnConnect){
 							fetchOnConnect = false;
-							fetchDeepLink();
+							checkForInvitation();
 						}
 					}
 
@@ -98,7 +98,7 @@ public class LuaLoader implements JavaFunction {
 		Log.d(tag, message);
 	}
 
-	private void fetchDeepLink(){
+	private void checkForInvitation(){
 		logDebug("DynamicLinks", "Checking for invitation");
 		// The result disconnects the client that asked, even if a later init has replaced it.
 		final GoogleApiClient client = mGoogleApiClient;
@@ -135,7 +135,7 @@ public class LuaLoader implements JavaFunction {
 	private int fetchDeeplink(LuaState L){
 		// Null before init; then the fetch is deferred until connection.
 		if(mGoogleApiClient != null && mGoogleApiClient.isConnected()){
-			fetchDeepLink();
+			checkForInvitation();
 		}else{
 			Log.d("TPDynamicLinks", "GoogleAPI Client is not connected. Fetching once client connects");
 			fetchOnConnect = true;

@@ -21,7 +21,7 @@ import org.love2d.android.LuaCallback;
 public class LuaLoader implements JavaFunction {
 
 	/**
-	 * Every function here takes a single table argument at stack slot 1.
+	 * Every function here takes its single argument (a parameter table or an id string) at stack slot 1.
 	 */
 	private static final int argFirst = 1;
 	private static final String ADD_DOCUMENT_WATCH_PARAMETER_DOCUMENT_PATH = "documentPath";
@@ -35,7 +35,7 @@ public class LuaLoader implements JavaFunction {
 	private Map<String, FirestoreDocumentSnapshotEventListener> documentSnapshotListeners = new HashMap<>();
 
 	private int abortFetchDocument(LuaState L) {
-		L.setTop(1);
+		L.setTop(argFirst);
 		String documentFetchId = L.checkString(argFirst);
 
 		// Check to see if we have the document fetch listener registered; the map's lock keeps a

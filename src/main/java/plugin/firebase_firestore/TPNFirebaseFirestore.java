@@ -74,7 +74,7 @@ final class TPNFirebaseFirestore {
 			}
 		};
 
-		// Save reference to the Task so it can be completed.
+		// Keep the Task so completion listeners can be added to it.
 		listener.setTask(Utils.getDocumentReference(documentPath).get());
 		// The listener registers itself, so cancel affects the same object that receives
 		// completion.

@@ -19,7 +19,7 @@ final class Utils {
 
 	static void assertIsDocumentPath(@NonNull List<String> path) {
 		if(!isDocumentPath(path)) {
-			// Example: ["a","b","c"] gives Path {"a", "b", "c"} Is not a document path.
+			// Example: ["a","b","c"] gives Path {"a", "b", "c" Is not a document path. Aborting.
 			throw new AssertionError("Path {\"" + join(path, "\", \"") + "\" Is not a document path. Aborting.");
 		}
 	}
@@ -28,10 +28,10 @@ final class Utils {
 	static void assertIsNonNull(@Nullable Object obj) {
 	}
 
-	static HashMap<String, Object> buildMetadataMap(@NonNull SnapshotMetadata result) {
+	static HashMap<String, Object> buildMetadataMap(@NonNull SnapshotMetadata metadata) {
 		HashMap<String, Object> map = new HashMap<>();
-		map.put(METADATA_KEY_HAS_PENDING_WRITES, result.hasPendingWrites());
-		map.put(METADATA_KEY_IS_FROM_CACHE, result.isFromCache());
+		map.put(METADATA_KEY_HAS_PENDING_WRITES, metadata.hasPendingWrites());
+		map.put(METADATA_KEY_IS_FROM_CACHE, metadata.isFromCache());
 		return map;
 	}
 
@@ -47,9 +47,9 @@ final class Utils {
 		return !path.isEmpty() && path.size() % 2 == 0;
 	}
 
-	private static String join(@NonNull List<String> strings, @NonNull String seperator) {
+	private static String join(@NonNull List<String> strings, @NonNull String separator) {
 		assertIsNonNull(strings);
-		assertIsNonNull(seperator);
+		assertIsNonNull(separator);
 		if (strings.isEmpty()) {
 			return "";
 		}
@@ -58,7 +58,7 @@ final class Utils {
 		// "a/b".
 		for (int i = 0; i < strings.size() - 1; i += 1) {
 			stringBuilder.append(strings.get(i));
-			stringBuilder.append(seperator);
+			stringBuilder.append(separator);
 		}
 		stringBuilder.append(strings.get(strings.size() - 1));
 		return stringBuilder.toString();
