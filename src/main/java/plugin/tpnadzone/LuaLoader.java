@@ -98,7 +98,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 		if (req != null) {
 			TPNEnvironment.runOnUiThread(new Runnable() {
 				public void run() {
-					LuaLoader.this.notifyVideoStarted();
+					notifyVideoStarted();
                     req.Show();
 				}
 			});

@@ -35,12 +35,12 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 	private InterstitialWrapper interstitialWrapper;
 	private IncentivizedWrapper incentivizedWrapper;
 
-	private Activity app;
+	private Activity activity;
 	private String incentivizedScreen;
 	private AppLovinIncentivizedInterstitial incentivized;
 	private AppLovinInterstitialAdDialog interstitialDialog;
 	private AppLovinSdk sdk = null;
-	private AppLovinAd cachedIntersitial;
+	private AppLovinAd cachedInterstitial;
 	/**
 	 * Set by the rewarded preload result and cleared when the ad is shown, so each preload allows
 	 * at most one show.
@@ -73,7 +73,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 			interstitialWrapper.notifyClosed(null);
 			// Clearing the cached ad makes hasInterstitialReady return false until
 			// cacheInterstitial loads another.
-			cachedIntersitial = null;
+			cachedInterstitial = null;
 		}
 	}
 
@@ -169,7 +169,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 			public void adReceived(AppLovinAd ad) {
 				// Each successful load overwrites the previous ad. Only one interstitial is held
 				// at a time.
-				cachedIntersitial = ad;
+				cachedInterstitial = ad;
 				interstitialWrapper.notifyAvailabilityChanged(screen, true);
 			}
 
@@ -181,24 +181,24 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
 	@Override
 	public boolean hasInterstitialReady(String screenName) {
-		return cachedIntersitial != null;
+		return cachedInterstitial != null;
 	}
 
 	@Override
 	protected void init(Bundle params) {
-		app = TPNEnvironment.getActivity();
+		activity = TPNEnvironment.getActivity();
 
 		incentivizedScreen = params.getString("incentivizedScreen");
 
 		if (incentivizedScreen == null)
 			throw new NullPointerException("Missing incentivizedScreen");
 
-		AppLovinSdk.initializeSdk(app);
+		AppLovinSdk.initializeSdk(activity);
 		// Consent is always set to false here, before the SDK instance is fetched and used.
-		AppLovinPrivacySettings.setHasUserConsent(false, app);
-		sdk = AppLovinSdk.getInstance(app);
+		AppLovinPrivacySettings.setHasUserConsent(false, activity);
+		sdk = AppLovinSdk.getInstance(activity);
 
-		incentivized = AppLovinIncentivizedInterstitial.create(app);
+		incentivized = AppLovinIncentivizedInterstitial.create(activity);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 		if (hasOffer) {
 			shouldGiveReward = false;
 			hasOffer = false;
-			incentivized.show(app, new AdRewardListener(), new VideoPlaybackListener(), new IncentivizedAdDisplayListener());
+			incentivized.show(activity, new AdRewardListener(), new VideoPlaybackListener(), new IncentivizedAdDisplayListener());
 		}
 	}
 
@@ -216,13 +216,13 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 		TPNEnvironment.getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				if (hasInterstitialReady(screenName)) {
-					interstitialDialog = AppLovinInterstitialAd.create(sdk, app);
+					interstitialDialog = AppLovinInterstitialAd.create(sdk, activity);
 					interstitialDialog.setAdLoadListener(new InterstitialLoadListener());
 					interstitialDialog.setAdDisplayListener(new InterstitialShowListener());
 					interstitialDialog.setAdVideoPlaybackListener(new VideoPlaybackListener());
 					interstitialDialog.setAdClickListener(new InterstitialClickListener());
 
-					interstitialDialog.showAndRender(cachedIntersitial);
+					interstitialDialog.showAndRender(cachedInterstitial);
 				} else {
 					// When nothing is cached it reports closed right away, so the caller is not
 					// left waiting for an ad that never shows.

@@ -103,7 +103,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork,
 		
 		// Order matters: the delegate is set before onCreate and onStart so no early callback is
 		// lost, and initCalled is set before the queue is drained so anything queued during the
-		// drain runs at once.
+		// drain is posted to the UI thread instead of joining the list being drained.
 		TPNEnvironment.runOnUiThread(new Runnable(){
 			public void run() {
 				GameActivity activity = TPNEnvironment.getActivity();
@@ -189,39 +189,39 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork,
 	
 		private ChartboostDelegate delegate = new ChartboostDelegate() {
 			@Override
-			public boolean shouldRequestInterstitial(String arg0) {
+			public boolean shouldRequestInterstitial(String location) {
 				return true;
 			}
 			
 			@Override
-			public boolean shouldDisplayInterstitial(String arg0) {
+			public boolean shouldDisplayInterstitial(String location) {
 				return true;
 			}
 			
 			@Override
-			public boolean shouldRequestMoreApps(String arg0) {
+			public boolean shouldRequestMoreApps(String location) {
 				return true;
 			}
 	
 			@Override
-			public boolean shouldDisplayMoreApps(String arg0) {
+			public boolean shouldDisplayMoreApps(String location) {
 				return true;
 			}
 			
 			// Marks that a video began, so the matching dismiss also sends the video-ended event
 			// exactly once.
 			@Override
-			public void willDisplayVideo(String arg0) {
+			public void willDisplayVideo(String location) {
 				notifyVideoStarted();
 				shouldNotifyVideoEnded = true;
 			}
 			
 			@Override
-			public void didFailToRecordClick(String arg0, CBError.CBClickError arg1) {
+			public void didFailToRecordClick(String uri, CBError.CBClickError error) {
 			}
 			
 			@Override
-			public void didFailToLoadMoreApps(String arg0, CBError.CBImpressionError arg1) {
+			public void didFailToLoadMoreApps(String location, CBError.CBImpressionError error) {
 				moreGamesWrapper.notifyMoreGamesFailed();
 			}
 			
@@ -236,12 +236,12 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork,
 			}
 			
 			@Override
-			public void didDismissMoreApps(String arg0) {
+			public void didDismissMoreApps(String location) {
 				moreGamesWrapper.notifyMoreGamesClosed();
 			}
 			
 			@Override
-			public void didDismissInterstitial(String arg0) {
+			public void didDismissInterstitial(String location) {
 				interstitialWrapper.notifyInterstitialClosed();
 				// The flag is cleared after each dismiss, so a later non-video interstitial does
 				// not report a video ending.
@@ -262,11 +262,11 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork,
 			}
 			
 			@Override
-			public void didDisplayMoreApps(String arg0) {
+			public void didDisplayMoreApps(String location) {
 			}
 			
 			@Override
-			public void didDisplayInterstitial(String arg0) {
+			public void didDisplayInterstitial(String location) {
 			}
 			
 			@Override
@@ -275,16 +275,16 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork,
 			}
 			
 			@Override
-			public void didClickRewardedVideo(String arg0) {
+			public void didClickRewardedVideo(String location) {
 				incentivizedInterstitialWrapper.notifyClicked();
 			}
 			
 			@Override
-			public void didCacheMoreApps(String arg0) {
+			public void didCacheMoreApps(String location) {
 			}
 			
 			@Override
-			public void didCacheRewardedVideo(String arg0) {
+			public void didCacheRewardedVideo(String location) {
 				incentivizedInterstitialWrapper.notifyLoaded(true);
 			}
 			
@@ -295,7 +295,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork,
 			}
 	
 			@Override
-			public void didCompleteRewardedVideo(String arg0, int arg1) {
+			public void didCompleteRewardedVideo(String location, int reward) {
 				giveReward = true;
 			}
 			

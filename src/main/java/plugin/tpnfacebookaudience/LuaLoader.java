@@ -169,19 +169,19 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     }
 
     @Override
-    public void showIncentivized(@NonNull String shownRewardedPlacementId) {
+    public void showIncentivized(@NonNull String placementId) {
         // Cleared before each show so a completion from an earlier view cannot reward this one.
         hasReward = false;
 
         // cacheIncentivized must have been called for this id first, or the map holds no ad for
         // it.
-        if (rewardedVideoAds.get(shownRewardedPlacementId).isAdLoaded()) {
-            this.shownRewardedPlacementId = shownRewardedPlacementId;
-            rewardedVideoAds.get(shownRewardedPlacementId).show();
+        if (rewardedVideoAds.get(placementId).isAdLoaded()) {
+            shownRewardedPlacementId = placementId;
+            rewardedVideoAds.get(placementId).show();
         } else {
             // An ad that is not loaded is reported as an immediate close without reward, so the
             // caller is not left waiting for a callback.
-            incentivizedWrapper.notifyClosed(shownRewardedPlacementId, false);
+            incentivizedWrapper.notifyClosed(placementId, false);
         }
     }
 

@@ -163,12 +163,12 @@ public class LuaLoader extends TPNAdNetwork
         }
 
         @Override
-        public void onAdRewardConfirmation(String arg0) {
+        public void onAdRewardConfirmation(String zid) {
             rewardConfirmed = true;
         }
 
         @Override
-        public void onAdShown(String arg0) {
+        public void onAdShown(String zid) {
 
         }
 
@@ -182,7 +182,7 @@ public class LuaLoader extends TPNAdNetwork
         }
 
         @Override
-        public void onStarted(String arg0) {
+        public void onStarted(String status) {
 
         }
 

@@ -94,11 +94,11 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     };
 
     @Override
-    public void cacheIncentivized(@NonNull String shownRewardedPlacementId) {
+    public void cacheIncentivized(@NonNull String placementId) {
         final MVRewardVideoHandler rewardedVideoAd = new MVRewardVideoHandler(TPNEnvironment.getActivity(),
-                shownRewardedPlacementId);
+                placementId);
         rewardedVideoAd.setRewardVideoListener(mRewardedVideoAdListener);
-        rewardedVideoAds.put(shownRewardedPlacementId, rewardedVideoAd);
+        rewardedVideoAds.put(placementId, rewardedVideoAd);
         TPNEnvironment.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -111,7 +111,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     public void cacheInterstitial(String interstitialPlacementId) {
         // A listener is created per call so that it captures this placement id. Each interstitial
         // event can then be reported against its own placement.
-        InterstitialListener mInterstitialListener = new InterstitialListener() {
+        InterstitialListener interstitialListener = new InterstitialListener() {
 
             @Override
             public void onInterstitialLoadSuccess() {
@@ -157,7 +157,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         properties.put("unit_id", interstitialPlacementId);
 
         final MVInterstitialHandler interstitialAd = new MVInterstitialHandler(TPNEnvironment.getActivity(), properties);
-        interstitialAd.setInterstitialListener(mInterstitialListener);
+        interstitialAd.setInterstitialListener(interstitialListener);
         interstitialAds.put(interstitialPlacementId, interstitialAd);
         TPNEnvironment.runOnUiThread(new Runnable() {
             @Override

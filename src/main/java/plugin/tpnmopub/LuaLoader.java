@@ -110,7 +110,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
   public void cacheInterstitial(final String interstitialPlacementId) {
     // The listener captures the placement id, so every callback reports the id this cache call was
     // made for.
-    final MoPubInterstitial.InterstitialAdListener mInterstitialAdListener = new MoPubInterstitial.InterstitialAdListener() {
+    final MoPubInterstitial.InterstitialAdListener interstitialAdListener = new MoPubInterstitial.InterstitialAdListener() {
       @Override
       public void onInterstitialLoaded(MoPubInterstitial interstitial) {
         Log.d(TAG,"onInterstitialLoaded");
@@ -143,11 +143,11 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     TPNEnvironment.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        MoPubInterstitial mAd=new MoPubInterstitial(TPNEnvironment.getActivity(), interstitialPlacementId);
-        mAd.setInterstitialAdListener(mInterstitialAdListener);
-        mAd.load();
+        MoPubInterstitial interstitialAd=new MoPubInterstitial(TPNEnvironment.getActivity(), interstitialPlacementId);
+        interstitialAd.setInterstitialAdListener(interstitialAdListener);
+        interstitialAd.load();
         // Replaces any earlier interstitial cached for the same placement, and destroys it.
-        MoPubInterstitial earlierAd=interstitialAds.put(interstitialPlacementId, mAd);
+        MoPubInterstitial earlierAd=interstitialAds.put(interstitialPlacementId, interstitialAd);
         if(earlierAd!=null) earlierAd.destroy();
       }
     });

@@ -35,13 +35,13 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         // Reports current readiness at once instead of loading; later readiness arrives through
         // onUnityAdsReady.
         boolean placementReady = UnityAds.isReady(placement);
-        this.incentivizedWrapper.notifyAvailabilityChanged(placement, placementReady);
+        incentivizedWrapper.notifyAvailabilityChanged(placement, placementReady);
     }
 
     @Override
     public void cacheInterstitial(String placement) {
         boolean placementReady = UnityAds.isReady(placement);
-        this.interstitialWrapper.notifyAvailabilityChanged(placement, placementReady);
+        interstitialWrapper.notifyAvailabilityChanged(placement, placementReady);
     }
 
     @Override
@@ -65,9 +65,9 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
             @Override
             public void run() {
                 // Deny GDPR consent.
-                MetaData coppaMetaData = new MetaData(TPNEnvironment.getActivity());
-                coppaMetaData.set("gdpr.consent", false);
-                coppaMetaData.commit();
+                MetaData gdprMetaData = new MetaData(TPNEnvironment.getActivity());
+                gdprMetaData.set("gdpr.consent", false);
+                gdprMetaData.commit();
 
                 // Initializes the SDK.
                 UnityAds.initialize(TPNEnvironment.getActivity(), appId,

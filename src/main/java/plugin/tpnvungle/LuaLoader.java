@@ -123,7 +123,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 		incentivizedPlacements.add( placementId );
 
 		if (vunglePub.isAdPlayable( placementId ))
-			this.incentivizedWrapper.notifyAvailabilityChanged( placementId, true );
+			incentivizedWrapper.notifyAvailabilityChanged( placementId, true );
 		else
 			vunglePub.loadAd( placementId );
 	}

@@ -70,7 +70,7 @@ public class VideoFeedsAdView extends LinearLayout {
     private CampaignClickHandler clickHandler;
 
     private boolean dataReady;
-    private   VideoFeedsAdListener errorListener;
+    private   VideoFeedsAdListener adListener;
     private   VideoFeedsPlayerHandler playerController;
     private CampaignDownloadTask downloadTask;
     private String videoUrl;
@@ -181,9 +181,9 @@ public class VideoFeedsAdView extends LinearLayout {
             } else {
                 resourceNotFound = true;
                 LogUtil.error(TAG, "not found resource");
-                // The error listener is only assigned in setDatas, which runs after construction.
-                if (errorListener != null) {
-                    errorListener.onError("not found resource");
+                // The ad listener is only assigned in setDatas, which runs after construction.
+                if (adListener != null) {
+                    adListener.onError("not found resource");
                 }
             }
         } catch (Exception e) {
@@ -220,8 +220,8 @@ public class VideoFeedsAdView extends LinearLayout {
                     hasAutoPlayed = true;
                 }
             } else {
-                if (errorListener != null) {
-                    errorListener.onError("player init error");
+                if (adListener != null) {
+                    adListener.onError("player init error");
                 }
             }
         } catch (Exception e) {
@@ -372,7 +372,7 @@ public class VideoFeedsAdView extends LinearLayout {
         try {
             // If the layout was never found, the child views are null, so all data setup is
             // skipped.
-            if (this.resourceNotFound) {
+            if (resourceNotFound) {
                 return;
             }
             if (settings == null) {
@@ -396,9 +396,9 @@ public class VideoFeedsAdView extends LinearLayout {
             // The listener must also be read before the download task, since it is passed into the
             // player handler built there.
             if (settings.containsKey(VideoFeedsConstants.KEY_AD_LISTENER)) {
-                Object errorListenerObj = settings.get(VideoFeedsConstants.KEY_AD_LISTENER);
-                if (errorListenerObj != null && errorListenerObj instanceof VideoFeedsAdListener) {
-                    errorListener = (VideoFeedsAdListener) errorListenerObj;
+                Object adListenerObj = settings.get(VideoFeedsConstants.KEY_AD_LISTENER);
+                if (adListenerObj != null && adListenerObj instanceof VideoFeedsAdListener) {
+                    adListener = (VideoFeedsAdListener) adListenerObj;
                 }
             }
 
@@ -424,7 +424,7 @@ public class VideoFeedsAdView extends LinearLayout {
                                 //播放器初始化及数据准备
                                 dataReady = false;
                                 if (playerView != null) {
-                                    playerController = new VideoFeedsPlayerHandler(downloadTask, context, campaign, unitId, errorListener);
+                                    playerController = new VideoFeedsPlayerHandler(downloadTask, context, campaign, unitId, adListener);
                                     if (VideoFeedsCache.listenerMap != null && !TextUtils.isEmpty(unitId) && playerController != null) {
                                         // The handler is registered under the unit id, so a later
                                         // setDatas call with the same unit id replaces the earlier
@@ -566,8 +566,8 @@ public class VideoFeedsAdView extends LinearLayout {
                                 }
                                 try {
                                     String videoResolution = campaign.getVideoResolution();
-                                    float width1 = 0.0F;
-                                    float height1 = 0.0F;
+                                    float videoWidth = 0.0F;
+                                    float videoHeight = 0.0F;
                                     if (!TextUtils.isEmpty(videoResolution)) {
                                         LogUtil.error(TAG, "videoResolution:" + videoResolution);
                                         // The resolution is read as "<width>x<height>", for
@@ -576,33 +576,31 @@ public class VideoFeedsAdView extends LinearLayout {
                                         // 0 and then takes the default.
                                         String[] videoResolutionArray = videoResolution.split("x");
                                         if (videoResolutionArray != null && videoResolutionArray.length > 1) {
-                                            String first = videoResolutionArray[0];
-                                            String second = videoResolutionArray[1];
-                                            width1 = parseFloatOrZero(first);
-                                            height1 = parseFloatOrZero(second);
+                                            videoWidth = parseFloatOrZero(videoResolutionArray[0]);
+                                            videoHeight = parseFloatOrZero(videoResolutionArray[1]);
                                         }
                                     }
                                     // A missing, unparsable or non-positive width falls back to
                                     // 1280, so the division below never divides by zero.
-                                    if (width1 <= 0) {
-                                        width1 = WIDTH_DEFAUL;
+                                    if (videoWidth <= 0) {
+                                        videoWidth = WIDTH_DEFAUL;
                                     }
                                     // A missing or non-positive height falls back to 720, so with
                                     // both defaults the player is laid out at 16:9.
-                                    if (height1 <= 0) {
-                                        height1 = HEIGHT_DEFAUL;
+                                    if (videoHeight <= 0) {
+                                        videoHeight = HEIGHT_DEFAUL;
                                     }
-                                    float width = DeviceUtil.getScreenWidth(getContext());
+                                    float screenWidth = DeviceUtil.getScreenWidth(getContext());
                                     // If no screen width is reported, 1280 is used so that the
                                     // computed height stays positive.
-                                    if (width <= 0) {
-                                        width = WIDTH_DEFAUL;
+                                    if (screenWidth <= 0) {
+                                        screenWidth = WIDTH_DEFAUL;
                                     }
                                     // The player height keeps the video's aspect ratio at the
                                     // screen width; a 1280x720 video on a 1080-pixel-wide screen
                                     // gives 720 * 1080 / 1280 = 607.5, which becomes 607 after the
                                     // int cast.
-                                    float height = (height1 * width) / width1;
+                                    float height = (videoHeight * screenWidth) / videoWidth;
                                     // The cast assumes the player sits in a FrameLayout in the
                                     // inflated layout; if it does not, the exception is caught
                                     // below and the player keeps its layout size.
@@ -610,7 +608,7 @@ public class VideoFeedsAdView extends LinearLayout {
                                     layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
                                     layoutParams.height = (int) height;
                                     playerView.setLayoutParams(layoutParams);
-                                    LogUtil.error(TAG, "adView width:" + width + " height:" + layoutParams.height + "  getWidth:" + playerView.getWidth());
+                                    LogUtil.error(TAG, "adView width:" + screenWidth + " height:" + layoutParams.height + "  getWidth:" + playerView.getWidth());
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -653,16 +651,16 @@ public class VideoFeedsAdView extends LinearLayout {
         protected void onViewClick() {
             if (campaign != null
                     && clickHandler != null) {
-                if (errorListener != null) {
-                    errorListener.onAdClick();
+                if (adListener != null) {
+                    adListener.onAdClick();
                 }
                 // A new tracking listener is set on every click, replacing the one from the
                 // previous click.
                 clickHandler.setTrackingListener(new NativeListener.NativeTrackingListener() {
 
                     @Override
-                    public void onStartRedirection(Campaign campaign,
-                                                   String reason) {
+                    public void onStartRedirection(Campaign clickedCampaign,
+                                                   String url) {
                         try {
                             if (playerView != null) {
                                 playerView.showTrackProgress();
