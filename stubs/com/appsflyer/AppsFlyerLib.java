@@ -15,7 +15,7 @@ public class AppsFlyerLib {
 	private static final AppsFlyerLib instance = new AppsFlyerLib();
 
 	/** Tracked events, each a map of the event name ("eventName") and its values ("eventValues"). */
-	public final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
+	public final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<>());
 	public String devKey;
 	private AppsFlyerConversionListener conversionListener;
 

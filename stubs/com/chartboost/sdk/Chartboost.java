@@ -34,8 +34,8 @@ public class Chartboost {
 	public static void onDestroy(Activity activity) {}
 	public static void onBackPressed() {}
 
-	public static void setDelegate(ChartboostDelegate d) {
-		delegate = d;
+	public static void setDelegate(ChartboostDelegate delegate) {
+		Chartboost.delegate = delegate;
 	}
 
 	public static void cacheInterstitial(String location) {

@@ -13,7 +13,7 @@ import java.util.Currency;
 import java.util.List;
 
 public class AppEventsLogger {
-	public static final List<Bundle> events = Collections.synchronizedList(new ArrayList<Bundle>());
+	public static final List<Bundle> events = Collections.synchronizedList(new ArrayList<>());
 
 	public static AppEventsLogger newLogger(Context context) {
 		return new AppEventsLogger();

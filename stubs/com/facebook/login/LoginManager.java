@@ -34,7 +34,7 @@ public class LoginManager {
 						if (previous != null) {
 							granted.addAll(previous.getPermissions());
 						}
-						AccessToken token = new AccessToken("local-token", "local-app", "1000", granted, Collections.<String>emptyList());
+						AccessToken token = new AccessToken("local-token", "local-app", "1000", granted, Collections.emptyList());
 						AccessToken.setCurrentAccessToken(token);
 						return new LoginResult();
 					}

@@ -28,12 +28,12 @@ public class IronSource {
 	public static void onPause(Activity activity) {}
 	public static void onResume(Activity activity) {}
 
-	public static void setRewardedVideoListener(RewardedVideoListener l) {
-		rewardedListener = l;
+	public static void setRewardedVideoListener(RewardedVideoListener listener) {
+		rewardedListener = listener;
 	}
 
-	public static void setInterstitialListener(InterstitialListener l) {
-		interstitialListener = l;
+	public static void setInterstitialListener(InterstitialListener listener) {
+		interstitialListener = listener;
 	}
 
 	public static void init(Activity activity, String appKey, AD_UNIT... adUnits) {

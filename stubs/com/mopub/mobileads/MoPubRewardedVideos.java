@@ -23,8 +23,8 @@ public class MoPubRewardedVideos {
 		});
 	}
 
-	public static void setRewardedVideoListener(MoPubRewardedVideoListener l) {
-		listener = l;
+	public static void setRewardedVideoListener(MoPubRewardedVideoListener listener) {
+		MoPubRewardedVideos.listener = listener;
 	}
 
 	public static void loadRewardedVideo(String adUnitId) {

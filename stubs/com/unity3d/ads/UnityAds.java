@@ -15,8 +15,8 @@ public class UnityAds {
 	private static IUnityAdsListener listener;
 	private static boolean playing;
 
-	public static void initialize(Activity activity, String gameId, IUnityAdsListener l) {
-		listener = l;
+	public static void initialize(Activity activity, String gameId, IUnityAdsListener listener) {
+		UnityAds.listener = listener;
 	}
 
 	public static boolean isReady(String placementId) {

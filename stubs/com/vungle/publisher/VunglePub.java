@@ -56,8 +56,8 @@ public class VunglePub {
 	public void loadAd(String placementId) {
 		playable.add(placementId);
 		post(() -> {
-			for (VungleAdEventListener l : listeners) {
-				l.onAdAvailabilityUpdate(placementId, true);
+			for (VungleAdEventListener listener : listeners) {
+				listener.onAdAvailabilityUpdate(placementId, true);
 			}
 		});
 	}
@@ -65,12 +65,12 @@ public class VunglePub {
 	public void playAd(String placementId, Object adConfig) {
 		boolean play = playable.remove(placementId);
 		post(() -> {
-			for (VungleAdEventListener l : listeners) {
+			for (VungleAdEventListener listener : listeners) {
 				if (play) {
-					l.onAdStart(placementId);
-					l.onAdEnd(placementId, true, true);
+					listener.onAdStart(placementId);
+					listener.onAdEnd(placementId, true, true);
 				} else {
-					l.onUnableToPlayAd(placementId, "not loaded");
+					listener.onUnableToPlayAd(placementId, "not loaded");
 				}
 			}
 		});

@@ -149,7 +149,7 @@ public class FirebasePluginsTest {
 				+ "auth.init{keepGoogleEmail = true}\n"
 				+ "auth.logoutAuth()");
 		// Signed out of Google, sign-in goes through the sign-in screen: cancelled, then picked.
-		ShadowActivity screen = shadowOf((Activity) activity);
+		ShadowActivity screen = shadowOf(activity);
 		assertEquals("", run("auth.loginWithGoogle(tag('cancel'))"));
 		screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		String logged = run("");

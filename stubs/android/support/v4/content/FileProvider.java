@@ -1,5 +1,5 @@
-// Stand-in for the support library's FileProvider: serves files under the folders named in its
-// paths resource (android.support.FILE_PROVIDER_PATHS) as content:// URIs of its authority.
+// Stand-in for the support library's FileProvider: gives a file a content:// URI of its authority
+// that carries the file's absolute path, and opens that path read-only. The paths resource is not read.
 package android.support.v4.content;
 
 import android.content.ContentProvider;

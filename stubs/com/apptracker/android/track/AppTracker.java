@@ -20,8 +20,8 @@ public class AppTracker {
 		new Handler(Looper.getMainLooper()).post(r);
 	}
 
-	public static void setModuleListener(AppModuleListener l) {
-		listener = l;
+	public static void setModuleListener(AppModuleListener listener) {
+		AppTracker.listener = listener;
 	}
 
 	public static void startSession(Context context, String appId, boolean autoCache) {

@@ -24,9 +24,9 @@ public class MediabrixAPI {
 		new Handler(Looper.getMainLooper()).post(r);
 	}
 
-	public void initialize(Context context, String baseUrl, String appId, IAdEventsListener l) {
-		listener = l;
-		post(() -> l.onStarted("started"));
+	public void initialize(Context context, String baseUrl, String appId, IAdEventsListener listener) {
+		this.listener = listener;
+		post(() -> listener.onStarted("started"));
 	}
 
 	public void onResume(Context context) {
